@@ -1,0 +1,162 @@
+package app.webview;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.CursorLoader;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Parcelable;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.Log;
+import android.webkit.ValueCallback;
+
+import androidx.core.content.FileProvider;
+
+import com.zalraren.imnews.mbcnews.R;
+
+import common.util.AppHelper;
+
+import java.io.File;
+
+public class WebFileChooserHelper {
+  public static WebFileChooserHelper instance;
+  public ValueCallback<Uri> singleFileCallback;
+  public ValueCallback<Uri[]> pendingFileCallback;
+  public ValueCallback<Uri[]> fileCallback;
+
+  public String[] permissions = { Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE };
+
+  public String lastFilePath;
+  public Uri cameraImageUri = null;
+  public Uri videoCaptureUri = null;
+
+  public WebFileChooserHelper() {
+    try {
+      Log.d(this.getClass().getSimpleName(), "WebviewFileUploadUtil");
+    } catch (Exception e) {
+      Log.d(WebFileChooserHelper.class.getSimpleName(), "WebviewFileUploadUtil Exception e = " + e);
+    }
+  }
+
+  public static WebFileChooserHelper getInstance() {
+    if (instance == null) {
+      instance = new WebFileChooserHelper();
+    }
+    return instance;
+  }
+
+  public void launchFileChooser(Context context) {
+    if (pendingFileCallback != null) {
+      pendingFileCallback.onReceiveValue(null);
+      pendingFileCallback = null;
+    }
+    pendingFileCallback = fileCallback;
+    final Activity activity = (Activity) context;
+    Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+    File photoFile = new File(activity.getFilesDir(), System.currentTimeMillis() + ".png");
+
+    cameraImageUri = FileProvider.getUriForFile(context,
+        context.getApplicationContext().getPackageName() + ".fileprovider", photoFile);
+    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
+
+    // our place to set up the captured video location.
+    Intent videoCaptureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+    videoCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, videoCaptureUri);
+    Intent i = new Intent(Intent.ACTION_PICK);
+    i.setType(MediaStore.Images.Media.CONTENT_TYPE);
+    i.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+    i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true); // 다중선택 가능 옵션 추가
+    Intent chooserIntent = Intent.createChooser(i, context.getResources().getString(R.string.report_pick_title));
+    // Add the camera options.
+    chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[] { takePictureIntent, videoCaptureIntent });
+    activity.startActivityForResult(chooserIntent, 3000);
+  }
+
+  public final Uri parseResultUri(Context context, Intent intent) {
+    Uri resultUri = null;
+    if (intent == null || TextUtils.isEmpty(intent.getDataString())) {
+      if (lastFilePath != null) {
+        resultUri = Uri.parse(lastFilePath);
+      }
+    } else {
+      StringBuilder sb = new StringBuilder();
+      sb.append("file:");
+      Uri audioContentUri = null;
+      Uri getFile = intent.getData();
+      String path = null;
+
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+        // Below KitKat: read the data column through a CursorLoader
+        final String[] proj = { MediaStore.Images.Media.DATA };
+        final CursorLoader loader = new CursorLoader(context, getFile, proj, null, null, null);
+        final Cursor cursor = loader.loadInBackground();
+        if (cursor != null) {
+          final int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+          cursor.moveToFirst();
+          path = cursor.getString(column_index);
+        }
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // For API >= 19 Check if we are about to handle external files,
+        // handle external files, else ignore.
+        if (DocumentsContract.isDocumentUri(context, getFile)) {
+
+          if ("com.android.externalstorage.documents".equals(getFile.getAuthority())) {
+            String docId = DocumentsContract.getDocumentId(getFile);
+            String[] split = docId.split(":");
+            String type = split[0];
+            if (type.equals("primary")) {
+              path = Environment.getExternalStorageDirectory() +
+                  "/" +
+                  DocumentsContract.getDocumentId(getFile).split(":")[1];
+            }
+
+          } else if ("com.android.providers.downloads.documents".equals(getFile.getAuthority())) {
+
+            String id = DocumentsContract.getDocumentId(getFile);
+            Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                Long.valueOf(id));
+            path = AppHelper.getDataColumn(context, contentUri, null, null);
+
+          } else if ("com.android.providers.media.documents".equals(getFile.getAuthority())) {
+            String docId = DocumentsContract.getDocumentId(getFile);
+            String[] split = docId.split(":");
+            String type = split[0];
+
+            if ("image".equals(type)) {
+              audioContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            } else if ("video".equals(type)) {
+              audioContentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            } else if ("audio".equals(type)) {
+              audioContentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            }
+
+            String selector = "_id=?";
+            String[] selectionArgs = new String[] { split[1] };
+
+            path = AppHelper.getDataColumn(context, audioContentUri, selector, selectionArgs);
+          }
+
+        } else if ("content".equalsIgnoreCase(getFile.getScheme())) {
+          // Return the remote address
+          if ("com.google.android.apps.photos.content".equals(getFile.getAuthority())) {
+            path = getFile.getLastPathSegment();
+          } else {
+            path = AppHelper.getDataColumn(context, getFile, null, null);
+          }
+        } else if ("file".equalsIgnoreCase(getFile.getScheme())) {
+          path = getFile.getPath();
+        }
+      }
+      sb.append(path);
+      resultUri = Uri.parse(sb.toString());
+    }
+    return resultUri;
+  }
+}

@@ -1,0 +1,64 @@
+package com.zalraren.imnews.mbcnews.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.res.ResourcesCompat;
+
+import com.zalraren.imnews.mbcnews.R;
+
+import app.news.core.common.Styleable;
+
+public class FontTextView extends AppCompatTextView {
+
+    public Context context;
+
+    public FontTextView(Context context) {
+        this(context, null);
+    }
+
+    public FontTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        TypedArray typedArray = this.context.obtainStyledAttributes(attrs, Styleable.FontTextView);
+        int font = typedArray.getInt(0, 2);
+        typedArray.recycle();
+
+        setTypeFace(font);
+        setIncludeFontPadding(false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            setLetterSpacing(-0.07f);
+        }
+    }
+
+    public void setTypeFace(int fontMagic) {
+        Typeface typeface = null;
+        switch (fontMagic) {
+            case 1:
+                typeface = ResourcesCompat.getFont(context, R.font.notosans_light);
+                break;
+            case 2:
+                typeface = ResourcesCompat.getFont(context, R.font.notosans_regular);
+                break;
+            case 3:
+                typeface = ResourcesCompat.getFont(context, R.font.notosans_bold);
+                break;
+            case 4:
+                typeface = ResourcesCompat.getFont(context, R.font.notosans_medium);
+                break;
+
+            default:
+                typeface = ResourcesCompat.getFont(context, R.font.notosans_regular);
+                break;
+        }
+
+        if (typeface == null) {
+            typeface = getTypeface();
+        }
+        setTypeface(typeface, Typeface.NORMAL);
+    }
+}
