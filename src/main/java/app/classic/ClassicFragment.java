@@ -28,7 +28,7 @@ import com.zalraren.imnews.mbcnews.utils.webview.CustomWebViewInterface;
 import com.zalraren.imnews.mbcnews.view.CustomWebView;
 
 import app.webview.NewsWebViewClient;
-import common.util.AppHelper;
+import app.util.AppHelper;
 
 /**
  * Web view screen whose pull-to-refresh is gated both by scroll position and by the page's own

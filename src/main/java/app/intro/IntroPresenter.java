@@ -5,6 +5,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.zalraren.imnews.mbcnews.data.model.CurationMenu;
 import com.zalraren.imnews.mbcnews.data.model.DetailUrl;
 import com.zalraren.imnews.mbcnews.data.model.Notice;
 import com.zalraren.imnews.mbcnews.data.model.Version;
@@ -42,9 +43,9 @@ public class IntroPresenter implements IntroContract.Presenter {
 
         // The version endpoint comes from the "Update" config entry saved by AppConfigCallback, so
         // config must load first.
-        final String versionUrl = repository.localDataSource.getSharedData("Update");
+        final String versionUrl = repository.local.getSharedData("Update");
 
-        repository.remoteDataSource.getVersion(versionUrl, new NewsDataSource.LoadDataCallback<Version.VersionInfo>() {
+        repository.remote.getVersion(versionUrl, new NewsDataSource.LoadDataCallback<Version.VersionInfo>() {
             @Override
             public void onDataLoaded(Version.VersionInfo version) {
                 view.showVersionDialog(version);
@@ -54,7 +55,7 @@ public class IntroPresenter implements IntroContract.Presenter {
             public void onDataNotAvailable() {
                 // On failure, an empty pref_version is stored and startup continues without the
                 // version dialog.
-                repository.localDataSource.putSharedData("pref_version", "");
+                repository.local.putSharedData("pref_version", "");
                 goToNext();
             }
         });
@@ -80,7 +81,7 @@ public class IntroPresenter implements IntroContract.Presenter {
     @Override
     public void loadAppConfig() {
 
-        repository.remoteDataSource.getAppConfig(new AppConfigCallback());
+        repository.remote.getAppConfig(new AppConfigCallback());
     }
 
     @Override
@@ -89,11 +90,11 @@ public class IntroPresenter implements IntroContract.Presenter {
         // Marks the repository as refreshing so getCurations fetches instead of reusing cached
         // data.
         repository.refreshing = true;
-        final String url = repository.localDataSource.getSharedData("Curation");
-        repository.getCurations(url, new NewsDataSource.LoadDataCallback<List>() {
+        final String url = repository.local.getSharedData("Curation");
+        repository.getCurations(url, new NewsDataSource.LoadDataCallback<List<CurationMenu.Curation>>() {
 
             @Override
-            public void onDataLoaded(List sectionArrayList) {
+            public void onDataLoaded(List<CurationMenu.Curation> sectionArrayList) {
                 // Notice and detail URL load only after curations succeed; the notice failure path
                 // then moves on to the version check.
                 loadTextNotice();
@@ -109,21 +110,21 @@ public class IntroPresenter implements IntroContract.Presenter {
 
     @Override
     public void loadDetailUrl() {
-        final String url = repository.localDataSource.getSharedData("NewsView");
-        repository.remoteDataSource.getDetailUrlValue(url, new DetailUrlCallback());
+        final String url = repository.local.getSharedData("NewsView");
+        repository.remote.getDetailUrlValue(url, new DetailUrlCallback());
     }
 
     @Override
     public void loadTextNotice() {
-        final String noticeUrl = repository.localDataSource.getSharedData("NoticeText");
-        repository.remoteDataSource.getTextNotice(noticeUrl, new NoticeCallback());
+        final String noticeUrl = repository.local.getSharedData("NoticeText");
+        repository.remote.getTextNotice(noticeUrl, new NoticeCallback());
 
     }
 
     @Override
     public void save(String key, String value) {
 
-        repository.localDataSource.putSharedData(key, value);
+        repository.local.putSharedData(key, value);
     }
 
     /**
@@ -153,7 +154,7 @@ public class IntroPresenter implements IntroContract.Presenter {
                         String key = (String) keys.next();
                         String value = obj.getString(key);
 
-                        repository.localDataSource.putSharedData(key, value);
+                        repository.local.putSharedData(key, value);
 
                         // Curations start after the last entry is stored, so every config URL is
                         // in preferences before getCurations reads "Curation".
@@ -163,12 +164,12 @@ public class IntroPresenter implements IntroContract.Presenter {
                         }
                     }
 
-                    final String url = repository.localDataSource.getSharedData("Home");
+                    final String url = repository.local.getSharedData("Home");
                     if (!url.isEmpty()) {
 
                         final URI server = new URI(url);
                         final String domain = "https://" + server.getHost();
-                        repository.localDataSource.putSharedData("pref_domain", domain);
+                        repository.local.putSharedData("pref_domain", domain);
                     }
                 }
             } catch (Exception e) {
@@ -206,7 +207,7 @@ public class IntroPresenter implements IntroContract.Presenter {
 
             // Stored as JSON text so it can be read back from a string preference.
             final String data = new Gson().toJson(detailUrl);
-            repository.localDataSource.putSharedData("pref_detail_url", data);
+            repository.local.putSharedData("pref_detail_url", data);
         }
 
         @Override

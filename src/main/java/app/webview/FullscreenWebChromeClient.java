@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 
 import com.zalraren.imnews.mbcnews.ui.detail.DetailActivity;
 
-import common.util.AppHelper;
+import app.util.AppHelper;
 
 public class FullscreenWebChromeClient extends android.webkit.WebChromeClient {
 

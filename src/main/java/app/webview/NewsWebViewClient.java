@@ -28,7 +28,7 @@ import com.zalraren.imnews.mbcnews.base.BasePresenter;
 import com.zalraren.imnews.mbcnews.data.model.DetailUrl;
 import com.zalraren.imnews.mbcnews.ui.detail.DetailContract;
 
-import common.util.AppHelper;
+import app.util.AppHelper;
 import app.player.notification.PlaybackConnector;
 import app.dialog.CustomDialog;
 
@@ -84,15 +84,15 @@ public class NewsWebViewClient extends WebViewClient {
                     handler.proceed();
                     dialog.dismiss();
                 };
-                news_dialog.positiveButtonText = continueText;
-                news_dialog.positiveButtonListener = continueListener;
+                news_dialog.positiveText = continueText;
+                news_dialog.positiveListener = continueListener;
                 String cancelText = context.getResources().getString(R.string.string_cancel);
                 DialogInterface.OnClickListener cancelListener = (dialog, which) -> {
                     handler.cancel();
                     dialog.dismiss();
                 };
-                news_dialog.negativeButtonText = cancelText;
-                news_dialog.negativeButtonListener = cancelListener;
+                news_dialog.negativeText = cancelText;
+                news_dialog.negativeListener = cancelListener;
                 news_dialog.cancelable = false;
                 news_dialog.show(fm, "news_dialog");
             } else {
@@ -156,8 +156,8 @@ public class NewsWebViewClient extends WebViewClient {
                 DialogInterface.OnClickListener confirmListener = (dialog, which) -> {
                     dialog.dismiss();
                 };
-                news_dialog.positiveButtonText = confirmText;
-                news_dialog.positiveButtonListener = confirmListener;
+                news_dialog.positiveText = confirmText;
+                news_dialog.positiveListener = confirmListener;
                 news_dialog.show(fm, "news_dialog");
             } catch (Exception e) {
                 Toast.makeText(context, R.string.error_network_not_connected, Toast.LENGTH_SHORT).show();
@@ -169,7 +169,7 @@ public class NewsWebViewClient extends WebViewClient {
             // 실시간 방송 서비스 연결 해제
             PlaybackConnector connector = PlaybackConnector.getInstance();
             try {
-                context.unbindService(connector.serviceConnection);
+                context.unbindService(connector.connection);
             } catch (Exception e) {
             }
         }
@@ -199,12 +199,12 @@ public class NewsWebViewClient extends WebViewClient {
             }
             return true;
         } else if (url.endsWith(".pdf")) {
-            AppHelper.startActionIntent(context, Intent.ACTION_VIEW, url);
+            AppHelper.openIntent(context, Intent.ACTION_VIEW, url);
             return true;
         } else if (url.contains("facebook.com/sharer") || url.contains("twitter.com/intent")
                 || url.contains("facebook.com/MBCnews") || url.contains("twitter.com/mbcnews")
                 || url.contains("webhard")) {
-            AppHelper.startActionIntent(context, Intent.ACTION_VIEW, url);
+            AppHelper.openIntent(context, Intent.ACTION_VIEW, url);
             return true;
         } else if (url.startsWith("mailto:")) {
             Intent newIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));

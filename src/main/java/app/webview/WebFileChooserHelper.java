@@ -21,7 +21,7 @@ import androidx.core.content.FileProvider;
 
 import com.zalraren.imnews.mbcnews.R;
 
-import common.util.AppHelper;
+import app.util.AppHelper;
 
 import java.io.File;
 

@@ -188,7 +188,7 @@ public class CurationFragment extends BaseFragment implements CurationContract.V
 
         // Presenter, dimensions and adapter are set up here so they already exist when
         // onCreateView runs; onCreateView relies on that order.
-        presenter = new CurationPresenter(AppHelper.getRepository(attachedContext), this);
+        presenter = new CurationPresenter(AppHelper.getDataSource(attachedContext), this);
         webViewMargin = (int) attachedContext.getResources().getDimension(R.dimen.webview_margin);
         tabMarginBottom = (int) attachedContext.getResources().getDimension(R.dimen.tab_margin_bottom);
 
@@ -364,7 +364,7 @@ public class CurationFragment extends BaseFragment implements CurationContract.V
         if (getActivity() != null) {
             FirebaseAnalytics.getInstance(getActivity()).setCurrentScreen(getActivity(), message, null);
         }
-        AppHelper.startActivityForResult(attachedContext, CurationEditActivity.class, null, null, -1, 100);
+        AppHelper.startActivityForResult(attachedContext, CurationEditActivity.class, null, null, 100);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class CurationPresenter implements CurationContract.Presenter {
 
     @Override
     public String getSharedData(String effectName) {
-        return repository.localDataSource.getSharedData(effectName);
+        return repository.local.getSharedData(effectName);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class CurationPresenter implements CurationContract.Presenter {
         // directly with the flag set to true.
         if(flashNews == null) {
             String url = getSharedData("FlashNews");
-            repository.remoteDataSource.getFlashNews(url, new NewsDataSource.LoadDataCallback() {
+            repository.remote.getFlashNews(url, new NewsDataSource.LoadDataCallback() {
                 @Override
                 public void onDataLoaded(@NonNull Object data) {
                     FlashNews loadedFlashNews = (FlashNews) data;
@@ -118,7 +118,7 @@ public class CurationPresenter implements CurationContract.Presenter {
     @Override
     public void loadOnairStatus() {
         String url = getSharedData("ONAir");
-        repository.remoteDataSource.getOnAirStatus(url, new OnairLoadCallback(this));
+        repository.remote.getOnAirStatus(url, new OnairLoadCallback(this));
     }
 
     @Override
@@ -163,7 +163,7 @@ public class CurationPresenter implements CurationContract.Presenter {
                     if (onAirRunnable == null) {
                         onAirRunnable = () -> {
                             String url = getSharedData("ONAir");
-                            repository.remoteDataSource.getOnAirStatus(url, new OnairLoadCallback(CurationPresenter.this));
+                            repository.remote.getOnAirStatus(url, new OnairLoadCallback(CurationPresenter.this));
                         };
                     }
                     // The runnable is built once and reused, so removeCallbacks in stopTimer

@@ -233,7 +233,7 @@ public class DetailFragment extends BaseFragment implements DetailContract.View 
         Context context = getContext();
         try {
             // The service may not be bound; the exception from unbindService is ignored.
-            context.unbindService(connector.serviceConnection);
+            context.unbindService(connector.connection);
         } catch (Exception e) {
         }
     }
@@ -290,7 +290,7 @@ public class DetailFragment extends BaseFragment implements DetailContract.View 
             PlaybackConnector connector = PlaybackConnector.getInstance();
             Context context = getContext();
             try {
-                context.unbindService(connector.serviceConnection);
+                context.unbindService(connector.connection);
             } catch (Exception e) {
             }
         }

@@ -133,7 +133,7 @@ public class DetailPagerAdapter extends PagerAdapter implements SwipeRefreshLayo
                 // The last-page state is reported only for the final page: false when loading
                 // starts, true when it finishes.
                 if(position == (urls.size() - 1)) {
-                    presenter.setLastPageLoadingState(true);
+                    DetailPagerAdapter.this.presenter.setLastPageLoadingState(true);
                 }
             }
 
@@ -144,7 +144,7 @@ public class DetailPagerAdapter extends PagerAdapter implements SwipeRefreshLayo
                 pb.setVisibility(View.VISIBLE);
 
                 if(position == (urls.size() - 1)) {
-                    presenter.setLastPageLoadingState(false);
+                    DetailPagerAdapter.this.presenter.setLastPageLoadingState(false);
                 }
             }
         });

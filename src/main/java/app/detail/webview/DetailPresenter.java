@@ -30,7 +30,7 @@ public class DetailPresenter implements DetailContract.Presenter {
 
     @Override
     public void getAgent() {
-        String value = repository.localDataSource.getSharedData("pref_ui_mode");
+        String value = repository.local.getSharedData("pref_ui_mode");
         int agentType;
 
         // Only "C" selects the curation agent; anything else gives classic. A null stored value
@@ -104,7 +104,7 @@ public class DetailPresenter implements DetailContract.Presenter {
     @Override
     public void start() {
         // Same mode lookup as getAgent: the view's agent type is set when the presenter starts.
-        String value = repository.localDataSource.getSharedData("pref_ui_mode");
+        String value = repository.local.getSharedData("pref_ui_mode");
         int agentType;
 
         if(value.equals("C"))

@@ -95,7 +95,7 @@ public class DetailWebFragment extends BaseFragment implements DetailContract.Vi
                 super.onPageStarted(view, url, favicon);
                 progressBar.setVisibility(View.VISIBLE);
                 // Every navigation, including in-page links, becomes the presenter's current URL.
-                presenter.setCurrentUrl(url);
+                DetailWebFragment.this.presenter.setCurrentUrl(url);
             }
 
             @Override
@@ -252,5 +252,11 @@ public class DetailWebFragment extends BaseFragment implements DetailContract.Vi
     public void changeEnableRefreshValue(boolean b) {
 
         Log.d(DetailWebFragment.class.getSimpleName(), "[changeEnableRefreshValue] isEnable : " + b);
+    }
+
+    @Override
+    public void onLastPageFinished(boolean finished) {
+
+        Log.d(DetailWebFragment.class.getSimpleName(), "[onLastPageFinished] finished : " + finished);
     }
 }

@@ -1,5 +1,6 @@
 package app.news.remote;
 
+import app.executor.AppExecutors;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -20,7 +21,8 @@ public class RetrofitFactory {
     public final Retrofit createRetrofit(String url) {
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(url)
-                .addConverterFactory(GsonConverterFactory.create());
+                .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new AppExecutors.MainThreadExecutor());
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();

@@ -26,7 +26,7 @@ import com.zalraren.imnews.mbcnews.data.model.Alarm;
 import com.zalraren.imnews.mbcnews.ui.setting.SettingContract;
 
 import app.dialog.CustomDialog;
-import common.util.AppHelper;
+import app.util.AppHelper;
 
 /**
  * 설정 화면
@@ -109,7 +109,7 @@ public class SettingFragment extends BaseFragment
         // 상단으로 스크롤
         scrollToTop();
         // 레이아웃 재배치
-        AppHelper.setupLayout(getActivity(), container);
+        AppHelper.adjustContainerLayout(getActivity(), container);
         // 프레젠터 시작
         if (presenter != null) presenter.start();
     }
@@ -159,7 +159,7 @@ public class SettingFragment extends BaseFragment
             // The dialog cannot be cancelled, so the only way out is confirm, which always applies
             // newState through the callback.
             customDialog.cancelable = false;
-            customDialog.showData = true;
+            customDialog.showDate = true;
             customDialog.positiveText = getResources().getString(R.string.string_confirm);
             customDialog.positiveListener = (dialogInterface, i) -> {
                 FirebaseAnalytics.getInstance(getActivity()).setCurrentScreen(getActivity(), screenName, null);
@@ -210,7 +210,7 @@ public class SettingFragment extends BaseFragment
         stringBuilder.append("v.");
         stringBuilder.append(AppHelper.getVersionName(attachedContext));
         stringBuilder.append("(");
-        stringBuilder.append(AppHelper.getBuildNumber(attachedContext));
+        stringBuilder.append(AppHelper.getVersionCode(attachedContext));
         stringBuilder.append(")");
         versionText.setText(stringBuilder.toString());
         // Visibility of this update button

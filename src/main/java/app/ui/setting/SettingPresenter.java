@@ -56,7 +56,7 @@ public class SettingPresenter implements SettingContract.Presenter {
     @Override
     public void getVersion() {
         // 저장된 버전 가져오기
-        String version = repository.localDataSource.getSharedData("pref_version");
+        String version = repository.local.getSharedData("pref_version");
         // 화면의 앱 정보 갱신
         view.showAppInfo(version);
     }
@@ -67,7 +67,7 @@ public class SettingPresenter implements SettingContract.Presenter {
     @Override
     public void getMode() {
         // 현재 보기스타일을 확인 (클래식: A, 큐레이션: C)
-        String mode = repository.localDataSource.getSharedData("pref_ui_mode");
+        String mode = repository.local.getSharedData("pref_ui_mode");
         // Only "A" means classic. Any other stored value, including "C" or an empty string,
         // selects curation.
         boolean isClassicState = mode.equals("A");
@@ -82,7 +82,7 @@ public class SettingPresenter implements SettingContract.Presenter {
     public void saveMode(boolean classicDesign) {
         // saveMode writes the same codes that getMode reads: "A" for classic, "C" for curation.
         String mode = classicDesign ? "A" : "C";
-        repository.localDataSource.putSharedData("pref_ui_mode", mode);
+        repository.local.putSharedData("pref_ui_mode", mode);
     }
 
     /**
@@ -109,11 +109,11 @@ public class SettingPresenter implements SettingContract.Presenter {
         // A topic with no saved value falls back to the global "pref_push" value. Only "T" counts
         // as on. Example: topic unset and pref_push "T" gives true; topic "F" gives false whatever
         // pref_push holds.
-        if (repository.localDataSource.getSharedData(topicName).isEmpty()) {
-            isAlarmOn = repository.localDataSource.getSharedData("pref_push").equals
+        if (repository.local.getSharedData(topicName).isEmpty()) {
+            isAlarmOn = repository.local.getSharedData("pref_push").equals
                     ("T");
         } else {
-            isAlarmOn = repository.localDataSource.getSharedData(topicName).equals
+            isAlarmOn = repository.local.getSharedData(topicName).equals
                     ("T");
         }
         return isAlarmOn;
@@ -131,7 +131,7 @@ public class SettingPresenter implements SettingContract.Presenter {
         // longer falls back to pref_push.
         String pref = isEnable ? "T" :
                 "F";
-        repository.localDataSource.putSharedData(topicName, pref);
+        repository.local.putSharedData(topicName, pref);
     }
 
     /**
@@ -139,7 +139,7 @@ public class SettingPresenter implements SettingContract.Presenter {
      */
     @Override
     public void loadAlarms() {
-        String packageInfo = repository.localDataSource.getSharedData("PushInfo");
+        String packageInfo = repository.local.getSharedData("PushInfo");
         repository.getAlarms(packageInfo, new AlarmDataCallback(this));
     }
 }

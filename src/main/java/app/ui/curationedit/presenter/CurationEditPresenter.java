@@ -34,7 +34,7 @@ public class CurationEditPresenter implements CurationEditContract.Presenter {
 
     @Override
     public void loadCurations() {
-        String url = repository.localDataSource.getSharedData("Curation");
+        String url = repository.local.getSharedData("Curation");
         // Failure is shown as an empty list, not as an error.
         repository.getCurations(url, new NewsDataSource.LoadDataCallback() {
             @Override
@@ -54,8 +54,8 @@ public class CurationEditPresenter implements CurationEditContract.Presenter {
     public void saveCurations(List<CurationMenu.Curation> curations) {
         // Delete runs before save so the stored curations become exactly the given list; reversing
         // the order would wipe the new entries.
-        repository.localDataSource.deleteAllCurations();
-        repository.localDataSource.saveCurations(curations);
+        repository.local.deleteAllCurations();
+        repository.local.saveCurations(curations);
     }
 
 }

@@ -37,7 +37,7 @@ import com.zalraren.imnews.mbcnews.view.navigation.FloatingBottomNavigationView;
 import com.zalraren.imnews.mbcnews.view.navigation.FloatingNavigationScrollListener;
 import com.zalraren.imnews.mbcnews.view.viewPager.MainViewPager;
 
-import app.common.core.base.util.AppHelper;
+import app.util.AppHelper;
 import app.main.MainPagerAdapter;
 import app.main.MainPresenter;
 import app.main.cache.CombinedNewsDataSource;
@@ -80,7 +80,7 @@ public class MainActivity extends NewsReceiverActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        notificationListener = this;
+        listener = this;
 
         dataManager = AppHelper.getDataSource(this);
 
@@ -122,7 +122,7 @@ public class MainActivity extends NewsReceiverActivity
         String url = intent.getStringExtra("tizen_call_data");
 
         if (url != null) {
-            AppHelper.launchActivity(this, DetailActivity.class, "extra_detail_url", url, 101);
+            AppHelper.startActivityForResult(this, DetailActivity.class, "extra_detail_url", url, 101);
             overridePendingTransition(0, 0);
         } else {
             handleIntent(intent);
@@ -136,7 +136,7 @@ public class MainActivity extends NewsReceiverActivity
 
         String url = intent.getStringExtra("tizen_call_data");
         if (url != null) {
-            AppHelper.launchActivity(this, DetailActivity.class, "extra_detail_url", url, 101);
+            AppHelper.startActivityForResult(this, DetailActivity.class, "extra_detail_url", url, 101);
             overridePendingTransition(0, 0);
         } else {
             handleIntent(intent);
@@ -292,7 +292,7 @@ public class MainActivity extends NewsReceiverActivity
                 drawable = getResources().getDrawable(R.drawable.selector_menu_alarm_off);
             }
 
-            navigationView.navigationItems.get(2).setIcon(drawable);
+            navigationView.navigations.get(2).setIcon(drawable);
             navigationView.adapter.notifyDataSetChanged();
 
             presenter.save("pref_new_alarm", newAlarm ? "T" : "F");
@@ -507,7 +507,7 @@ public class MainActivity extends NewsReceiverActivity
                 if (resultCode == Activity.RESULT_OK) {
                     if (webFileChooserHelper.singleFileCallback != null) {
                         try {
-                            Uri uri = webFileChooserHelper.getResultUri(this, data);
+                            Uri uri = webFileChooserHelper.parseResultUri(this, data);
 
                             webFileChooserHelper.singleFileCallback.onReceiveValue(uri);
 

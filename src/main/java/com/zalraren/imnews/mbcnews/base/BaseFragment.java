@@ -23,7 +23,7 @@ public class BaseFragment extends Fragment implements NestedScrollView.OnScrollC
     }
 
     public Context attachedContext;
-    public NavigationChangeListener navigationChangeListener;
+    public static NavigationChangeListener navigationChangeListener;
 
     /**
      * At the bottom, floating is cleared first; at the top, both states are reset; anywhere in

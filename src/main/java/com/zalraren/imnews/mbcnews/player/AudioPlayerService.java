@@ -8,15 +8,21 @@ import android.os.IBinder;
 import android.support.v4.media.session.MediaSessionCompat;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerNotificationManager;
+import com.zalraren.imnews.mbcnews.R;
+import app.player.notification.NotificationDescriptionAdapter;
+import app.player.notification.NotificationEventListener;
 import app.player.notification.PlaybackConnector;
 
 /**
  * Media playback service; onCreate builds the ExoPlayer that onDestroy releases.
  */
 public class AudioPlayerService extends Service {
+
+    public static final int AUDIO_NOTIFICATION_ID = 200;
 
     public SimpleExoPlayer player;
     public Context context;
@@ -27,6 +33,9 @@ public class AudioPlayerService extends Service {
     public MediaSessionCompat mediaSession;
 
     public class LocalBinder extends Binder {
+        public AudioPlayerService getService() {
+            return AudioPlayerService.this;
+        }
     }
 
     @Override
@@ -57,6 +66,25 @@ public class AudioPlayerService extends Service {
         // Foreground mode lets ExoPlayer keep its resources while idle so playback can resume with
         // less delay.
         player.setForegroundMode(true);
+    }
+
+    public void startPlayNetworkAudio(String url) {
+        mediaSession = new MediaSessionCompat(context, "AudioNews");
+        mediaSession.setActive(true);
+
+        notificationManager = new PlayerNotificationManager(context,
+                getString(R.string.audio_news_notification_channel_id), AUDIO_NOTIFICATION_ID,
+                new NotificationDescriptionAdapter(this), new NotificationEventListener(this));
+        notificationManager.setMediaSessionToken(mediaSession.getSessionToken());
+        notificationManager.setPlayer(player);
+
+        player.setMediaItem(MediaItem.fromUri(url));
+        player.prepare();
+        player.setPlayWhenReady(true);
+    }
+
+    public void stop() {
+        player.stop();
     }
 
     @Override

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import com.zalraren.imnews.mbcnews.R;
 import com.zalraren.imnews.mbcnews.base.BasePresenter;
 
-import app.base.core.common.network.AppHelper;
+import app.util.AppHelper;
 import app.dialog.CustomDialog;
 import app.webview.FullscreenWebChromeClient;
 import app.webview.NewsWebViewClient;

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
 
-import common.app.core.util.version.AppHelper;
+import app.util.AppHelper;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zalraren.imnews.mbcnews.R;
 import com.zalraren.imnews.mbcnews.data.model.CurationMenu;
 
-import com.common.base.util.helper.AppHelper;
+import app.util.AppHelper;
 import app.ui.curationedit.presenter.CurationEditPresenter;
 
 import java.util.List;
@@ -56,7 +56,7 @@ public class CurationEditActivity extends AppCompatActivity implements CurationE
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mFirebaseAnalytics.setCurrentScreen(this, "카드편집", null);
 
-        mPresenter = new CurationEditPresenter(AppHelper.provideRepository(this), this);
+        mPresenter = new CurationEditPresenter(AppHelper.getDataSource(this), this);
         mAdapter = new CurationEditAdapter(this, mPresenter);
         // The adapter is both the drag-start listener and the move listener, so one list holds the
         // order.

@@ -103,7 +103,7 @@ public class DetailActivity extends NewsReceiverActivity implements NewsBroadCas
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
-        receiveListener = this;
+        listener = this;
 
         appSession = AppHelper.getDataSource(this);
         url = getIntent().getStringExtra("extra_detail_url");
@@ -153,7 +153,7 @@ public class DetailActivity extends NewsReceiverActivity implements NewsBroadCas
         detailFragment = (DetailFragment) getSupportFragmentManager().findFragmentById(R.id.fl_main);
         if (detailFragment == null) {
             detailFragment = DetailFragment.newInstance(url, detailCode);
-            detailFragment.navigationView = navigationView;
+            detailFragment.navigationChangeListener = navigationView;
             // 화면에 출력!
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fl_main, detailFragment);

@@ -86,7 +86,7 @@ public class IntroActivity extends AppCompatActivity implements IntroContract.Vi
             return;
         }
         // 네트워크 확인 후 정상 일경우 앱정보를 요청하고, 네트워크 에러 일 경우 에러 메시지 출력
-        if (AppHelper.isNetworkAvailable(this)) {
+        if (AppHelper.isNetworkConnected(this)) {
             presenter.loadAppConfig();
         } else {
             showFail();

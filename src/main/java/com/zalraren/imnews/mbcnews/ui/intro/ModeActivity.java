@@ -69,7 +69,7 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
                 String screenName = classicMode ? getResources().getString(R.string.screen_intro_mode_classic) : getResources().getString(R.string.screen_intro_mode_curation);
                 FirebaseAnalytics.getInstance(this).setCurrentScreen(this, screenName, null);
                 AppHelper.getDataSource(this).local.putSharedData("pref_ui_mode", mode);
-                AppHelper.moveActivity(this, MainActivity.class);
+                AppHelper.startActivity(this, MainActivity.class);
                 finish();
                 break;
         }

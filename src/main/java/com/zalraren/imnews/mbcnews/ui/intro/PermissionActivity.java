@@ -27,7 +27,7 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         AppHelper.getDataSource(this).local.putSharedData("pref_permission", "T");
-        AppHelper.moveActivity(this, ModeActivity.class);
+        AppHelper.startActivity(this, ModeActivity.class);
         finish();
     }
 

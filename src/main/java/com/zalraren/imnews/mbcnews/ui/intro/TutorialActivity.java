@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.zalraren.imnews.mbcnews.R;
 
-import support.common.app.base.helper.AppHelper;
+import app.util.AppHelper;
 
 /**
  * Shows the tutorial images one per page. On the last page the next button and tab indicator hide
@@ -37,7 +37,7 @@ public class TutorialActivity extends AppCompatActivity implements ViewPager.OnP
             case R.id.tv_confirm:
                 // The tutorial flag is saved before PermissionActivity starts. finish() then
                 // removes this screen, so back does not return to it.
-                AppHelper.getDataSource(this).appPreference.putSharedData("pref_tutorial", "T");
+                AppHelper.getDataSource(this).local.putSharedData("pref_tutorial", "T");
                 AppHelper.startActivity(TutorialActivity.this, PermissionActivity.class);
                 finish();
                 break;

@@ -16,7 +16,7 @@ import com.zalraren.imnews.mbcnews.R;
 import com.zalraren.imnews.mbcnews.utils.webview.CustomWebViewInterface;
 import com.zalraren.imnews.mbcnews.view.CustomWebView;
 
-import support.common.app.base.helper.AppHelper;
+import app.util.AppHelper;
 import app.main.cache.CombinedNewsDataSource;
 import app.webview.NewsWebViewClient;
 
@@ -61,7 +61,7 @@ public class WebViewActivity extends AppCompatActivity implements CustomWebView.
         int type;
 
         // "C" selects the curation agent; any other stored value gives classic.
-        if(agent.appPreference.getSharedData("pref_ui_mode").equals("C")) {
+        if(agent.local.getSharedData("pref_ui_mode").equals("C")) {
             type = CustomWebView.AgentType.CURATION.getType();
         } else {
             type = CustomWebView.AgentType.CLASSIC.getType();

@@ -1,0 +1,13 @@
+{"Data":[
+  {"Home":"{base}/home.html"},
+  {"Report":"{base}/report.html"},
+  {"PushList":"{base}/pushlist.html"},
+  {"Curation":"{base}/curation.json"},
+  {"NoticeFront":"{base}/notice_front.json"},
+  {"NoticeText":"{base}/notice_text.json"},
+  {"NewsView":"{base}/newsview.json"},
+  {"Update":"{base}/update.json"},
+  {"PushInfo":"{base}/pushinfo.json"},
+  {"FlashNews":"{base}/flashnews.json"},
+  {"ONAir":"{base}/onair.json"}
+]}
