@@ -1,5 +1,9 @@
 package com.zalraren.imnews.mbcnews;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.zalraren.imnews.mbcnews.data.source.local.NewsDatabase;
@@ -11,7 +15,14 @@ import app.news.remote.RetrofitFactory;
 import app.player.notification.PlaybackConnector;
 import app.webview.WebFileChooserHelper;
 
-/** Forgets the app's process-wide singletons, which Robolectric keeps from one test to the next. */
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Forgets the app's process-wide singletons, which Robolectric keeps from one test to the next (call
+ * it after each test: the next test's application is created before its @Before), and runs the main
+ * looper while the stand-in server answers.
+ */
 public final class AppState {
     private AppState() {
     }
@@ -27,5 +38,19 @@ public final class AppState {
         WebFileChooserHelper.instance = null;
         FirebaseMessaging.instance = null;
         FirebaseAnalytics.instance = null;
+    }
+
+    /** Runs the main looper, its clock 100 ms a step, until done holds (at most 10 s of real time). */
+    public static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }

@@ -14,7 +14,6 @@ import com.zalraren.imnews.mbcnews.MainActivity;
 import com.zalraren.imnews.mbcnews.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 
-    @Before
     @After
     public void reset() {
         AppState.reset();
