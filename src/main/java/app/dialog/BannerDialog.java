@@ -154,6 +154,7 @@ public class BannerDialog extends BottomSheetDialogFragment implements View.OnCl
             calendar.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
             Date date = calendar.getTime();
             SimpleDateFormat dateForm = new SimpleDateFormat("MM/dd");
+            dateForm.setTimeZone(calendar.getTimeZone());
             presenter.save("pref_front_banner", dateForm.format(date));
         }
 

@@ -50,7 +50,9 @@ public class MainPresenter implements MainContract.Presenter {
         // whatever the device zone.
         calendar.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
         Date date = calendar.getTime();
-        String today = new SimpleDateFormat("MM/dd").format(date);
+        SimpleDateFormat format = new SimpleDateFormat("MM/dd");
+        format.setTimeZone(calendar.getTimeZone());
+        String today = format.format(date);
 
         String lastDate = dataSource.getSharedData("pref_front_banner");
 
