@@ -56,6 +56,7 @@ public class WebViewActivity extends AppCompatActivity implements CustomWebView.
         progressBar = findViewById(R.id.progressBar_loading);
         closeButton = findViewById(R.id.iv_close);
         swipeLayout = findViewById(R.id.swipeLayout);
+        swipeLayout.setOnRefreshListener(this);
         url = getIntent().getStringExtra("extra_webview_url");
         agent = AppHelper.getDataSource(this);
         int type;
