@@ -179,7 +179,7 @@ public class IntroTest {
 
     @Test
     public void serverDownShowsTheFailureDialogWhoseConfirmClosesTheIntro() {
-        server.stop();
+        server.server.stop();
         IntroActivity activity = launch();
         CustomDialog dialog = awaitDialog(activity);
         assertEquals(app.getString(R.string.error_network_not_connected), dialog.contentView.getText().toString());
