@@ -45,7 +45,8 @@ public class BannerDialogTest {
         base = server.server.baseUrl();
         prefs.edit().putString("pref_tutorial", "T").putString("pref_permission", "T").putString("pref_push", "T")
                 .putString("Curation", base + "/curation.json").putString("NoticeFront", base + "/notice_front.json")
-                .putString("Home", base + "/home.html").putString("ONAir", base + "/onair.json").apply();
+                .putString("Home", base + "/home.html").putString("ONAir", base + "/onair.json")
+                .putString("FlashNews", base + "/flashnews.json").apply();
     }
 
     @After
