@@ -154,30 +154,25 @@ public class LocalNewsDataSource implements NewsDataSource {
     }
 
     /**
-     * Upsert by title. The lookup runs on diskIO, its callback on mainThread, and the write is
-     * posted again to diskIO. Another write between lookup and write is not excluded.
+     * Upsert by title. The lookup and the write run in one task on diskIO, so a read queued after
+     * this call sees the write.
      */
     @Override
     public void updateCuration(@NonNull CurationMenu.Curation curation) {
-        getCurationByTitle(curation.getTitle(), new NewsDataSource.LoadDataCallback<CurationMenu.Curation>() {
-            @Override
-            public void onDataLoaded(CurationMenu.Curation data) {
+        Runnable upsertCurationRunnable = () -> {
+            if (curationsDao.getCurationByTitle(curation.getTitle()) != null) {
                 // The existing row keeps its priority and isActive. Only the six text fields are
                 // rewritten.
-                Runnable updateCurationRunnable = () -> curationsDao.updateCuration(curation.getTitle(), curation.getDefaultBool(), curation.getTitleImage(), curation.getTitleImageOff(), curation.getLink(), curation.getBgcolor());
-                appExecutors.diskIO.execute(updateCurationRunnable);
-            }
-
-            @Override
-            public void onDataNotAvailable() {
+                curationsDao.updateCuration(curation.getTitle(), curation.getDefaultBool(), curation.getTitleImage(), curation.getTitleImageOff(), curation.getLink(), curation.getBgcolor());
+            } else {
                 // New curations are placed after all existing ones in getCurations ordering and
                 // start active.
                 curation.setPriority(Integer.MAX_VALUE);
                 curation.setActive(true);
-                Runnable saveCurationRunnable = () -> curationsDao.insert(curation);
-                appExecutors.diskIO.execute(saveCurationRunnable);
+                curationsDao.insert(curation);
             }
-        });
+        };
+        appExecutors.diskIO.execute(upsertCurationRunnable);
     }
 
 }

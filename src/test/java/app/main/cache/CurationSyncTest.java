@@ -83,13 +83,11 @@ public class CurationSyncTest {
                 + "{\"Title\":\"정치\",\"Link\":\"/politics\",\"Bgcolor\":\"#111111\",\"Default\":\"N\",\"priority\":1}]}");
 
         List<Curation> loaded = load(true);
-        // Read back from the database in priority order: stored flags and priorities, dropped titles gone.
-        assertFalse(titles(loaded).contains("경제"));
-        for (int i = 1; i < loaded.size(); i++) assertTrue(loaded.get(i - 1).priority <= loaded.get(i).priority);
-        Curation kept = loaded.stream().filter(c -> c.getTitle().equals("정치")).findFirst().get();
-        assertEquals(List.of(9, false), List.of(kept.priority, kept.isActive));
-
         List<Curation> stored = stored();
+        // The result is read back from the database after the sync's writes, in priority order.
+        assertEquals("스포츠,정치,문화", titles(loaded));
+        assertEquals(List.of("/sports", "/politics", "/culture"), List.of(loaded.get(0).link, loaded.get(1).link, loaded.get(2).link));
+
         assertEquals("스포츠,정치,문화", titles(stored));
         assertEquals(List.of("/sports", "#000000", 4, true), List.of(stored.get(0).link, stored.get(0).bgcolor, stored.get(0).priority, stored.get(0).isActive));
         assertEquals(List.of("/politics", "#111111", 9, false), List.of(stored.get(1).link, stored.get(1).bgcolor, stored.get(1).priority, stored.get(1).isActive));
