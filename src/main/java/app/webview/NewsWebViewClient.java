@@ -217,7 +217,7 @@ public class NewsWebViewClient extends WebViewClient {
         } else {
             // 저장된 상세 페이지 URL 화이트 리스트 처리
             SharedPreferences pref = context.getSharedPreferences("mbc_news", Context.MODE_PRIVATE);
-            String detailUrlJson = pref.getString("pref_detail_url", "");
+            String detailUrlJson = pref.getString("pref_detail_url", null);
             if (detailUrlJson == null) return defaultResult;
             DetailUrl detailUrl = new Gson().fromJson(detailUrlJson, DetailUrl.class);
 
