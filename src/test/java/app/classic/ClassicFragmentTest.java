@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -34,7 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
-import java.util.Map;
+
+import app.webview.NewsWebViewClientTest;
 
 /** Classic pages (job 11): ClassicFragment in a host activity, the test playing the web page. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,18 +75,11 @@ public class ClassicFragmentTest {
     }
 
     private static boolean tap(WebView view, String url) {
-        WebResourceRequest request = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        };
-        return view.getWebViewClient().shouldOverrideUrlLoading(view, request);
+        return view.getWebViewClient().shouldOverrideUrlLoading(view, NewsWebViewClientTest.request(url));
     }
 
-    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+    /** Pulls down as the user would: the layout calls its refresh listener. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();

@@ -62,12 +62,8 @@ public class SimpleExoPlayer implements Player {
 
     public void setPlayWhenReady(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
-        if (mediaPlayer != null && prepared) {
-            if (playWhenReady) {
-                mediaPlayer.start();
-            } else {
-                mediaPlayer.pause();
-            }
+        if (playWhenReady && prepared) {
+            mediaPlayer.start();
         }
     }
 

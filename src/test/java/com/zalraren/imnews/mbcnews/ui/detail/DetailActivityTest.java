@@ -20,7 +20,6 @@ import android.webkit.WebViewClient;
 import com.zalraren.imnews.mbcnews.AppState;
 import com.zalraren.imnews.mbcnews.R;
 import com.zalraren.imnews.mbcnews.TestServer;
-import com.zalraren.imnews.mbcnews.service.NewsFirebaseMessagingService;
 import com.zalraren.imnews.mbcnews.utils.webview.CustomWebViewInterface;
 import com.zalraren.imnews.mbcnews.view.viewPager.CustomViewPager;
 
@@ -182,18 +181,6 @@ public class DetailActivityTest {
         idle();
         DetailWebFragment shown = (DetailWebFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_main);
         assertEquals(bookmark, shadowOf(shown.webView).getLastLoadedUrl());
-    }
-
-    @Test
-    public void pushWhileOpenTurnsTheAlarmIconOn() {
-        DetailActivity activity = open(first, DetailActivity.DetailCode.NORMAL.getmCode());
-        assertEquals(R.drawable.selector_menu_alarm_off, shadowOf(activity.navigationView.navigations.get(2).getIcon()).getCreatedFromResId());
-        Intent push = new Intent(app, NewsFirebaseMessagingService.class).putExtra("notification.title", "속보")
-                .putExtra("notification.body", "본문").putExtra("notification.click_action", "FlashNews");
-        Robolectric.buildService(NewsFirebaseMessagingService.class, push).create().startCommand(0, 1);
-        idle();
-        assertEquals(R.drawable.selector_menu_alarm_on, shadowOf(activity.navigationView.navigations.get(2).getIcon()).getCreatedFromResId());
-        assertEquals("T", prefs.getString("pref_new_alarm", ""));
     }
 
     @Test

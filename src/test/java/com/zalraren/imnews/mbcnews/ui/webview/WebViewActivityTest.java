@@ -27,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 
+import app.classic.ClassicFragmentTest;
 import app.util.AppHelper;
 
 /** In-app browser (job 14): AppHelper.openLink starts WebViewActivity; the test plays the page. */
@@ -129,9 +129,7 @@ public class WebViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(swipe.isEnabled());
 
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        ClassicFragmentTest.pullToRefresh(swipe);
         assertEquals(1, shadowOf(activity.webView).getReloadInvocations());
         assertFalse(swipe.isRefreshing());
     }
