@@ -70,8 +70,8 @@ public class RemoteNewsDataSource implements NewsDataSource {
      */
     @Override
     public void getAppConfig(@NonNull LoadDataCallback<String> callback) {
-        mNewsApi.requestAppConfig(StringFormatter.joinedBuilder(System.getProperty("news.config.url",
-                "https://broadcast-portal.example/hybrid/config_android.js"), "?date = ")
+        mNewsApi.requestAppConfig(StringFormatter.builderOf(System.getProperty("news.config.url",
+                "https://broadcast-portal.example/hybrid/config_android.js") + "?date = ")
                 .append(currentTimestamp()).toString())
                 .enqueue(new Callback<ResponseBody>() {
             @Override
