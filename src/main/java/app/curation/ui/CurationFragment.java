@@ -196,8 +196,6 @@ public class CurationFragment extends BaseFragment implements CurationContract.V
         appBarHeight = statusBarHeight + (int) attachedContext.getResources().getDimension(R.dimen.appbar_height);
 
         pagerAdapter = new CurationPagerAdapter(presenter, this);
-
-        presenter.startTimer();
     }
 
     @Override
@@ -509,6 +507,7 @@ public class CurationFragment extends BaseFragment implements CurationContract.V
     public void onResume() {
         super.onResume();
         resetScroll(true);
+        presenter.startTimer();
         Activity activity = getActivity();
 
         final CoordinatorLayout coordinator = coordinatorLayout;

@@ -161,7 +161,7 @@ public class DetailWebFragment extends BaseFragment implements DetailContract.Vi
 
         if (swipeRefresh != null) {
 
-            swipeRefresh.setEnabled(enable);
+            ((Activity) attachedContext).runOnUiThread(() -> swipeRefresh.setEnabled(enable));
         }
     }
 

@@ -208,4 +208,17 @@ public class CurationFragmentTest {
         controller.pause();
         assertFalse(((CurationPresenter) home.presenter).pollTask.cancel());
     }
+
+    @Test
+    public void theOnAirPollRunsAgainAtOnceOnResume() {
+        ActivityController<MainActivity> controller = launchMain();
+        CurationFragment home = home(controller.get());
+        AppState.until(() -> !home.onairUrl.isEmpty());
+        assertTrue(home.onairButton.getBackground() instanceof AnimationDrawable);
+        controller.pause();
+        server.write("onair.json", "{\"IsLive\":\"N\",\"LiveURL\":\"x\"}");
+        controller.resume();
+        AppState.until(() -> home.onairUrl.equals("x"));
+        assertFalse(home.onairButton.getBackground() instanceof AnimationDrawable);
+    }
 }

@@ -122,7 +122,7 @@ public class SettingFragmentTest {
         RecyclerView programs = program.findViewById(R.id.rv_alarm_program);
         assertEquals(View.VISIBLE, programs.getVisibility());
         assertEquals(2, programs.getAdapter().getItemCount());
-        assertEquals("뉴스데스크", title(row(programs, 0)));
+        assertEquals("저녁 뉴스", title(row(programs, 0)));
         assertTrue(switchOf(row(programs, 1)).isChecked());
 
         assertEquals(app.getString(R.string.setting_model) + " : " + Build.MODEL + "\n"
@@ -163,8 +163,8 @@ public class SettingFragmentTest {
 
         desk.performClick();
         confirm(awaitDialog());
-        assertEquals("T", prefs.getString("PG_NEWSDESK", ""));
-        assertTrue(subscribed("PG_NEWSDESK"));
+        assertEquals("T", prefs.getString("PG_EVENING", ""));
+        assertTrue(subscribed("PG_EVENING"));
     }
 
     @Test

@@ -180,7 +180,7 @@ public class MainActivityTest {
 
         CustomDialog result = dialog(activity, consent);
         assertTrue(result.dateView.isShown());
-        AppState.until(() -> FirebaseMessaging.getInstance().getSubscribedTopics().containsAll(List.of("MN", "FL", "PG_NEWSDESK", "PG_MORNING")));
+        AppState.until(() -> FirebaseMessaging.getInstance().getSubscribedTopics().containsAll(List.of("MN", "FL", "PG_EVENING", "PG_MORNING")));
         assertFalse(bannerShown(activity));
 
         result.positiveButton.performClick();

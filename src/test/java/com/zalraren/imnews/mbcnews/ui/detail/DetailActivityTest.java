@@ -174,13 +174,27 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void bookmarkOpensThePageInDetailWebFragment() {
+    public void bookmarkOpensThePageInDetailWebFragmentWhoseBridgeDisablesRefreshFromItsOwnThread() throws Exception {
         DetailActivity activity = open(first, DetailActivity.DetailCode.NORMAL.getmCode());
         String bookmark = server.server.baseUrl() + "/article/notice.html";
         bridge(page(activity, 0)).onClickBookMark(bookmark);
         idle();
         DetailWebFragment shown = (DetailWebFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_main);
         assertEquals(bookmark, shadowOf(shown.webView).getLastLoadedUrl());
+
+        Throwable[] thrown = new Throwable[1];
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                bridge(shown.webView).setEnablePullToRefresh(false);
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        assertNull(thrown[0]);
+        idle();
+        assertFalse(shown.swipeRefresh.isEnabled());
     }
 
     @Test
