@@ -79,6 +79,8 @@ public class ClassicFragment extends BaseFragment implements ClassicContract.Vie
         TextView textTitle = view.findViewById(R.id.tv_title);
         View divider = view.findViewById(R.id.divider);
 
+        // A view created again replaces the previous web view, which is destroyed first.
+        if (webView != null) webView.destroy();
         webView = view.findViewById(R.id.webView);
         webView.setPresenter(presenter);
         webView.setAgent(CustomWebView.AgentType.CLASSIC.getType());

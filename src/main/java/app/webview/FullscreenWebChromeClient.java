@@ -25,9 +25,12 @@ import android.widget.FrameLayout;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
+import com.zalraren.imnews.mbcnews.R;
 import com.zalraren.imnews.mbcnews.ui.detail.DetailActivity;
 
+import app.dialog.CustomDialog;
 import app.util.AppHelper;
 
 public class FullscreenWebChromeClient extends android.webkit.WebChromeClient {
@@ -118,11 +121,24 @@ public class FullscreenWebChromeClient extends android.webkit.WebChromeClient {
         activity.setRequestedOrientation(originalOrientation);
     }
 
+    // 페이지의 카메라, 마이크 등 요청은 사용자가 허용한 경우에만 승인하고, 취소하면 거부한다
     @Override
     public void onPermissionRequest(final PermissionRequest request) {
-        super.onPermissionRequest(request);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            request.grant(request.getResources());
+            CustomDialog news_dialog = new CustomDialog();
+            news_dialog.content = context.getResources().getString(R.string.webview_permission_dialog_msg, request.getOrigin().getHost());
+            news_dialog.positiveText = context.getResources().getString(R.string.string_confirm);
+            news_dialog.positiveListener = (dialog, which) -> {
+                request.grant(request.getResources());
+                dialog.dismiss();
+            };
+            news_dialog.negativeText = context.getResources().getString(R.string.string_cancel);
+            news_dialog.negativeListener = (dialog, which) -> {
+                FullscreenWebChromeClient.super.onPermissionRequest(request);
+                dialog.dismiss();
+            };
+            news_dialog.cancelable = false;
+            news_dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "news_dialog");
         }
     }
 

@@ -101,6 +101,7 @@ public class WebFileChooserHelper {
           final int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
           cursor.moveToFirst();
           path = cursor.getString(column_index);
+          cursor.close();
         }
       } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         // For API >= 19 Check if we are about to handle external files,
@@ -120,9 +121,12 @@ public class WebFileChooserHelper {
           } else if ("com.android.providers.downloads.documents".equals(getFile.getAuthority())) {
 
             String id = DocumentsContract.getDocumentId(getFile);
-            Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                Long.valueOf(id));
-            path = AppHelper.getDataColumn(context, contentUri, null, null);
+            // Only a numeric id names a public download; other ids keep the content uri below
+            if (TextUtils.isDigitsOnly(id)) {
+              Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                  Long.valueOf(id));
+              path = AppHelper.getDataColumn(context, contentUri, null, null);
+            }
 
           } else if ("com.android.providers.media.documents".equals(getFile.getAuthority())) {
             String docId = DocumentsContract.getDocumentId(getFile);
@@ -146,7 +150,7 @@ public class WebFileChooserHelper {
         } else if ("content".equalsIgnoreCase(getFile.getScheme())) {
           // Return the remote address
           if ("com.google.android.apps.photos.content".equals(getFile.getAuthority())) {
-            path = getFile.getLastPathSegment();
+            return Uri.parse(getFile.getLastPathSegment());
           } else {
             path = AppHelper.getDataColumn(context, getFile, null, null);
           }
@@ -155,7 +159,8 @@ public class WebFileChooserHelper {
         }
       }
       sb.append(path);
-      resultUri = Uri.parse(sb.toString());
+      // Without a file path the picked content uri itself is returned
+      resultUri = path == null ? getFile : Uri.parse(sb.toString());
     }
     return resultUri;
   }

@@ -25,7 +25,9 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.zalraren.imnews.mbcnews.AppState;
@@ -175,6 +177,30 @@ public class FullscreenWebChromeClientTest {
         Intent outside = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals(other, outside.getDataString());
+    }
+
+    @Test
+    public void aPagesCameraRequestWaitsForTheUsersAnswerAndInsecureScriptsStayBlocked() {
+        DetailActivity activity = DetailActivityTest.open(server.server.baseUrl() + "/article/1.html", 0);
+        WebView page = DetailActivityTest.page(activity, 0);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, page.getSettings().getMixedContentMode());
+
+        List<String> answers = new ArrayList<>();
+        PermissionRequest request = new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse("https://127.0.0.1/"); }
+            public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+            public void grant(String[] resources) { answers.add("grant " + resources[0]); }
+            public void deny() { answers.add("deny"); }
+        };
+        for (boolean allow : new boolean[]{false, true}) {
+            shadowOf(page).getWebChromeClient().onPermissionRequest(request);
+            shadowOf(Looper.getMainLooper()).idle();
+            CustomDialog dialog = (CustomDialog) activity.getSupportFragmentManager().findFragmentByTag("news_dialog");
+            assertTrue(dialog.content.startsWith("127.0.0.1 "));
+            (allow ? dialog.positiveButton : dialog.negativeButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("deny", "grant " + PermissionRequest.RESOURCE_VIDEO_CAPTURE), answers);
     }
 
     /** Robolectric has no WebView provider: answers parseResult as the provider does, with the one data uri of an OK result. */

@@ -46,6 +46,7 @@ public class DetailPagerAdapter extends PagerAdapter implements SwipeRefreshLayo
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) object);
+        ((CustomWebView) ((View) object).findViewById(R.id.webView)).destroy();
     }
 
     @Override
@@ -98,16 +99,16 @@ public class DetailPagerAdapter extends PagerAdapter implements SwipeRefreshLayo
             @Override
             public void onNextPage(String url) {
                 lastUrl = url;
-                // Only the last page may append, so an earlier page's request does not add
-                // duplicates.
-                if(position == (urls.size() - 1)) {
-                    ((Activity) container.getContext()).runOnUiThread(() -> {
+                ((Activity) container.getContext()).runOnUiThread(() -> {
+                    // Only the last page may append, so an earlier page's request does not add
+                    // duplicates; checked on the UI thread, where the list grows.
+                    if(position == (urls.size() - 1)) {
                         try {
                             // Relative URLs are resolved against the host of the first URL; the
                             // "http" check lets absolute URLs pass unchanged.
                             String baseUrl = new URI(urls.get(0)).getHost();
                             String nextUrl = url;
-                            if(!url.contains("http"))
+                            if(!url.startsWith("http"))
                                 nextUrl = "https://" + baseUrl + url;
                             urls.add(nextUrl);
                             // Assigns the list to itself; the add above already changed it.
@@ -116,8 +117,8 @@ public class DetailPagerAdapter extends PagerAdapter implements SwipeRefreshLayo
                         } catch (Exception e) {
                             Log.d(DetailPagerAdapter.class.getSimpleName(), "Exception e = " + e);
                         }
-                    });
-                }
+                    }
+                });
             }
         }), "IMNewsApp");
 

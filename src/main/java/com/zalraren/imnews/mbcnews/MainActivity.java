@@ -514,6 +514,8 @@ public class MainActivity extends NewsReceiverActivity
                             webFileChooserHelper.singleFileCallback = null;
                         } catch (Exception e) {
                             Log.d(WebFileChooserHelper.class.getSimpleName(), "resultFileChooserKitkat Exception e = " + e);
+                            webFileChooserHelper.singleFileCallback.onReceiveValue(null);
+                            webFileChooserHelper.singleFileCallback = null;
                         }
                     }
                 } else {

@@ -64,9 +64,9 @@ public class CustomWebView extends WebView {
         settings.setLoadsImagesAutomatically(true);
         settings.setSupportMultipleWindows(true);
 
-        //https 에서 http 미디어가 접근 가능하도록
+        //https 에서 http 미디어(이미지, 영상, 음성)만 접근 가능하도록, 스크립트는 차단
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
         }
 
@@ -194,7 +194,7 @@ public class CustomWebView extends WebView {
             ((ViewGroup) wvParent).removeView(this);
         }
 
-        loadUrl("about:blank");
+        super.loadUrl("about:blank");
         try {
             removeAllViews();
         } catch (Exception e) {
