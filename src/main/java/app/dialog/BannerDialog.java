@@ -64,6 +64,17 @@ public class BannerDialog extends BottomSheetDialogFragment implements View.OnCl
      * The adapter starts with an empty list; items must be filled in before the view is created
      * for the tab visibility check to see them.
      */
+    /** Used when the system restores the sheet; it then closes, as the activity shows the banner again. */
+    public BannerDialog() {
+        this(null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (presenter == null) dismiss();
+    }
+
     public BannerDialog(MainContract.Presenter presenter) {
         this.adapter = new BannerPagerAdapter();
         this.presenter = presenter;
@@ -151,6 +162,7 @@ public class BannerDialog extends BottomSheetDialogFragment implements View.OnCl
         // Remember the day (Seoul time) on which the banner was hidden.
         if (this.presenter != null && this.hideToday) {
             // Only month and day are kept, for example "03/07", with no year.
+            calendar.setTimeInMillis(System.currentTimeMillis());
             calendar.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
             Date date = calendar.getTime();
             SimpleDateFormat dateForm = new SimpleDateFormat("MM/dd");

@@ -173,9 +173,9 @@ public class IntroPresenter implements IntroContract.Presenter {
                     }
                 }
             } catch (Exception e) {
-                // A parse error stops config handling with only a log line; no failure is shown
-                // and curations may never load.
+                // A config that cannot be read shows the failure, as an unavailable one does.
                 Log.d(AppConfigCallback.class.getSimpleName(), "loadAppConfig e : " + e.getMessage());
+                view.showFail();
             }
         }
 

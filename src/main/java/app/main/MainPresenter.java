@@ -48,6 +48,7 @@ public class MainPresenter implements MainContract.Presenter {
     public void loadFrontBanner() {
         // The day is taken in Seoul time, so the banner check rolls over at Seoul midnight
         // whatever the device zone.
+        calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
         Date date = calendar.getTime();
         SimpleDateFormat format = new SimpleDateFormat("MM/dd");

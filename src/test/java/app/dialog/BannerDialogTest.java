@@ -23,11 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
 
 import app.curation.ui.CurationFragment;
-import app.main.MainPresenter;
 
 /** The front banner: BannerDialog as MainActivity shows it from the NoticeFront document. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,7 @@ public class BannerDialogTest {
 
     @After
     public void stopServer() {
+        TimeZone.setDefault(null);
         server.stop();
         AppState.reset();
     }
@@ -93,24 +97,35 @@ public class BannerDialogTest {
     @Test
     public void hideTodayStoresTheSeoulDayAndSkipsTheBannerForThatDay() {
         server.write("notice_front.json", "{\"Data\":[{\"Title\":\"t\",\"Link\":\"" + base + "/article/notice.html\",\"Image\":\"" + base + "/img/banner_1.png\"}]}");
+        // A device zone whose date differs from Seoul's now: UTC-12 until Seoul's 20:00, UTC+14 after it.
+        ZonedDateTime seoul = ZonedDateTime.now(ZoneId.of("Asia/Seoul"));
+        TimeZone.setDefault(TimeZone.getTimeZone(seoul.getHour() < 20 ? "Etc/GMT+12" : "Etc/GMT-14"));
         MainActivity activity = launch("C");
         BannerDialog banner = banner(activity, 1);
         assertEquals(View.GONE, banner.tabLayout.getVisibility());
 
-        long evening = Instant.parse("2024-03-15T20:00:00Z").toEpochMilli();
-        banner.calendar.setTimeInMillis(evening);
         banner.checkOffIcon.performClick();
         banner.closeButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("03/16", prefs.getString("pref_front_banner", ""));
+        DateTimeFormatter day = DateTimeFormatter.ofPattern("MM/dd");
+        assertEquals(seoul.format(day), prefs.getString("pref_front_banner", ""));
 
-        MainPresenter presenter = (MainPresenter) activity.presenter;
-        presenter.calendar.setTimeInMillis(evening);
-        presenter.loadFrontBanner();
-        presenter.calendar.setTimeInMillis(evening + 24 * 3600 * 1000L);
-        presenter.loadFrontBanner();
+        activity.presenter.loadFrontBanner();
+        prefs.edit().putString("pref_front_banner", "00/00").apply();
+        activity.presenter.loadFrontBanner();
         banner(activity, 1);
         assertEquals(1, bannersShown(activity));
+    }
+
+    @Test
+    public void aShownBannerSurvivesTheActivityBeingRecreated() {
+        prefs.edit().putString("pref_ui_mode", "C").apply();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        banner(controller.get(), 2);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        banner(controller.get(), 2);
+        assertEquals(1, bannersShown(controller.get()));
     }
 
     @Test

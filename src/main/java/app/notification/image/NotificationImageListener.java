@@ -21,7 +21,7 @@ public class NotificationImageListener implements RequestListener {
 
     @Override public boolean onLoadFailed(@Nullable GlideException e, Object model,
         Target target, boolean isFirstResource) {
-        Log.d("MyNotification", "onLoadFailed e : " + e.getMessage());
+        Log.d("MyNotification", "onLoadFailed e : " + e);
         listener.onLoadFailed();
         return false;
     }

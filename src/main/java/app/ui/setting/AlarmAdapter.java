@@ -82,11 +82,13 @@ public class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             topicHolder.titleView.setText(topic.getTopicTitle());
             topicHolder.contentView.setText(topic.getTopicContent());
             // The switch shows the saved state, and the same state is pushed to messaging on every
-            // bind. Rebinding re-applies the subscription rather than changing it.
+            // bind. Rebinding re-applies the subscription rather than changing it. A recycled row's
+            // listener still belongs to its previous topic, so it is removed first.
+            topicHolder.switchView.setOnCheckedChangeListener(null);
             topicHolder.switchView.setChecked(presenter.getAlarmState(topic.getTopicName()));
             setTopicSubscribed(presenter.getAlarmState(topic.getTopicName()), topic.getTopicName());
             // The listener is attached after setChecked, so restoring the saved state on this bind
-            // does not trigger this row's own change handler.
+            // triggers no change handler.
             topicHolder.switchView.setOnCheckedChangeListener((buttonView, isChecked) -> topicHolder.onSwitchChanged(topic, buttonView, isChecked));
         } else if (holder instanceof ProgramHolder) {
             // Until updateAlarms supplies program data, the program row stays empty.

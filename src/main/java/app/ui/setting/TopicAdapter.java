@@ -54,10 +54,12 @@ public class TopicAdapter extends RecyclerView.Adapter {
         Alarm.TopicInfo topic = topics.get(position);
         detailHolder.titleView.setText(topic.getTopicTitle());
         // The saved state is shown first, then re-applied to messaging, just as in AlarmAdapter.
+        // A recycled row's listener still belongs to its previous topic, so it is removed first.
+        detailHolder.switchView.setOnCheckedChangeListener(null);
         detailHolder.switchView.setChecked(presenter.getAlarmState(topic.getTopicName()));
         setTopicSubscribed(presenter.getAlarmState(topic.getTopicName()),topic.getTopicName());
         // The listener is attached after setChecked, so restoring the saved state on this bind
-        // does not trigger this row's own change handler.
+        // triggers no change handler.
         detailHolder.switchView.setOnCheckedChangeListener((buttonView, isChecked) -> detailHolder.onSwitchChanged(topic, buttonView, isChecked));
     }
 

@@ -2,6 +2,7 @@ package app.ui.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,7 +139,7 @@ public class SettingFragmentTest {
 
     @Test
     public void switchesShowTheSavedStateAndOnlyTheConfirmSavesAndSubscribes() {
-        prefs.edit().putString("pref_push", "F").putString("MN", "T").apply();
+        prefs.edit().putString("pref_push", "F").putString("MN", "T").putString("PG_MORNING", "T").apply();
         SettingFragment fragment = show();
         SwitchCompat main = switchOf(row(fragment.alarmList, 0));
         SwitchCompat flash = switchOf(row(fragment.alarmList, 1));
@@ -147,6 +148,15 @@ public class SettingFragmentTest {
         assertTrue(main.isChecked());
         assertFalse(flash.isChecked());
         assertFalse(desk.isChecked());
+
+        // Rows recycled for a topic of another state, and back: no previous topic's listener fires.
+        for (RecyclerView list : new RecyclerView[]{fragment.alarmList, programs}) {
+            RecyclerView.ViewHolder recycled = list.findViewHolderForAdapterPosition(0);
+            list.getAdapter().onBindViewHolder(recycled, 1);
+            list.getAdapter().onBindViewHolder(recycled, 0);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("SettingAlertDialog"));
 
         flash.performClick();
         CustomDialog dialog = awaitDialog();

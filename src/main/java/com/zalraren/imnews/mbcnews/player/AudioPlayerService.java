@@ -95,6 +95,7 @@ public class AudioPlayerService extends Service {
         notificationManager.setPlayer(null);
         player.release();
         player = null;
+        PlaybackConnector.getInstance().service = null;
         super.onDestroy();
     }
 

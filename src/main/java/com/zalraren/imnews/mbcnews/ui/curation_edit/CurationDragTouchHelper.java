@@ -23,7 +23,7 @@ public class CurationDragTouchHelper extends ItemTouchHelper.Callback {
         // Each step of a drag calls this once, with neighbouring positions, so the listener
         // performs one adjacent swap at a time.
         listener.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
-        return false;
+        return true;
     }
 
     @Override

@@ -163,9 +163,8 @@ public class CurationEditAdapter extends RecyclerView.Adapter<CurationEditAdapte
                 tvCuration.setTextColor(Color.parseColor(COLOR_WHITE));
                 ivCuration.setImageDrawable(itemView.getContext().getResources().getDrawable(R.drawable.ic_drag_on));
             } else {
-                // Restores the color from the selected state recorded on the text view at bind
-                // time.
-                tvCuration.setTextColor(Color.parseColor(tvCuration.isSelected() ? COLOR_WHITE : COLOR_BLUE));
+                // Restores the color from the card's current selected state.
+                tvCuration.setTextColor(Color.parseColor(editContainer.isSelected() ? COLOR_WHITE : COLOR_BLUE));
                 ivCuration.setImageDrawable(itemView.getContext().getResources().getDrawable(R.drawable.selector_drag));
             }
         }

@@ -217,7 +217,7 @@ public class IntroActivity extends AppCompatActivity implements IntroContract.Vi
                 // The link is saved before any dialog decision.
                 presenter.save("pref_version", mVersion.getLink());
                 // 선택 업데이트 타입이면서 7일간 안보기 했을 경우 버전 업데이트 화면 출력 안함
-                if (!notWatch.isEmpty() && selectable && ((date.getTime() - Long.parseLong(notWatch)) / (86400000)) <= 7) {
+                if (!notWatch.isEmpty() && selectable && ((date.getTime() - Long.parseLong(notWatch)) / (86400000)) < 7) {
                     presenter.goToNext();
                 } else {
                     String versionMessage;

@@ -178,14 +178,17 @@ public class IntroTest {
     }
 
     @Test
-    public void serverDownShowsTheFailureDialogWhoseConfirmClosesTheIntro() {
-        server.server.stop();
-        IntroActivity activity = launch();
-        CustomDialog dialog = awaitDialog(activity);
-        assertEquals(app.getString(R.string.error_network_not_connected), dialog.contentView.getText().toString());
-        dialog.positiveButton.performClick();
-        assertTrue(activity.isFinishing());
-        assertNull(shadowOf(app).peekNextStartedActivity());
+    public void aConfigWithoutDataOrAServerDownShowsTheFailureDialogWhoseConfirmClosesTheIntro() {
+        server.write("hybrid/config_android.js", "{\"Result\":\"OK\"}");
+        for (int i = 0; i < 2; i++) {
+            IntroActivity activity = launch();
+            CustomDialog dialog = awaitDialog(activity);
+            assertEquals(app.getString(R.string.error_network_not_connected), dialog.contentView.getText().toString());
+            dialog.positiveButton.performClick();
+            assertTrue(activity.isFinishing());
+            assertNull(shadowOf(app).peekNextStartedActivity());
+            server.server.stop();
+        }
     }
 
     @Test
