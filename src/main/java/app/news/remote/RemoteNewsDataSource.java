@@ -20,8 +20,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import app.util.text.StringFormatter;
-
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -70,7 +68,7 @@ public class RemoteNewsDataSource implements NewsDataSource {
      */
     @Override
     public void getAppConfig(@NonNull LoadDataCallback<String> callback) {
-        mNewsApi.requestAppConfig(StringFormatter.builderOf(System.getProperty("news.config.url",
+        mNewsApi.requestAppConfig(new StringBuilder(System.getProperty("news.config.url",
                 "https://broadcast-portal.example/hybrid/config_android.js") + "?date = ")
                 .append(currentTimestamp()).toString())
                 .enqueue(new Callback<ResponseBody>() {
@@ -113,7 +111,7 @@ public class RemoteNewsDataSource implements NewsDataSource {
      */
     @Override
     public void getAlarms(String url, @NonNull LoadDataCallback<Alarm.AlarmInfo> callback) {
-        mNewsApi.requestAlarms(StringFormatter.joinedBuilder(url, "?date = ").append(currentTimestamp()).toString())
+        mNewsApi.requestAlarms(new StringBuilder(url).append("?date = ").append(currentTimestamp()).toString())
                 .enqueue(new Callback<Alarm>() {
                     @Override
                     public void onResponse(Call<Alarm> call, Response<Alarm> response) {
@@ -145,7 +143,7 @@ public class RemoteNewsDataSource implements NewsDataSource {
      */
     @Override
     public void getCurations(String url, @NonNull final LoadDataCallback<List<CurationMenu.Curation>> callback) {
-        mNewsApi.requestCurations(StringFormatter.joinedBuilder(url, "?date = ").append(currentTimestamp()).toString())
+        mNewsApi.requestCurations(new StringBuilder(url).append("?date = ").append(currentTimestamp()).toString())
                 .enqueue(new Callback<CurationMenu>() {
                     @Override
                     public void onResponse(Call<CurationMenu> call, Response<CurationMenu> response) {
@@ -185,7 +183,7 @@ public class RemoteNewsDataSource implements NewsDataSource {
      */
     @Override
     public void getFlashNews(String url, @NonNull final LoadDataCallback<FlashNews> callback) {
-        mNewsApi.requestFlashNews(StringFormatter.joinedBuilder(url, "?date = ").append(currentTimestamp()).toString())
+        mNewsApi.requestFlashNews(new StringBuilder(url).append("?date = ").append(currentTimestamp()).toString())
                 .enqueue(new FlashNewsCallback(this, callback));
     }
 
@@ -195,7 +193,7 @@ public class RemoteNewsDataSource implements NewsDataSource {
      */
     @Override
     public void getFrontNotice(String url, @NonNull LoadDataCallback<Notice> callback) {
-        mNewsApi.requestFrontBanner(StringFormatter.joinedBuilder(url, "?date = ").append(currentTimestamp()).toString())
+        mNewsApi.requestFrontBanner(new StringBuilder(url).append("?date = ").append(currentTimestamp()).toString())
                 .enqueue(new Callback<Notice>() {
                     @Override
                     public void onResponse(Call<Notice> call, Response<Notice> response) {
@@ -231,13 +229,13 @@ public class RemoteNewsDataSource implements NewsDataSource {
      */
     @Override
     public void getOnAirStatus(String url, @NonNull final LoadDataCallback<Onair> callback) {
-        mOnairApi.requestOnairStatus(StringFormatter.joinedBuilder(url, "?date = ").append(currentTimestamp()).toString())
+        mOnairApi.requestOnairStatus(new StringBuilder(url).append("?date = ").append(currentTimestamp()).toString())
                 .enqueue(new OnAirCallback(this, callback));
     }
 
     @Override
     public void getVersion(String url, @NonNull final LoadDataCallback<Version.VersionInfo> callback) {
-        mNewsApi.requestVersion(StringFormatter.joinedBuilder(url, "?date = ").append(currentTimestamp()).toString())
+        mNewsApi.requestVersion(new StringBuilder(url).append("?date = ").append(currentTimestamp()).toString())
                 .enqueue(new VersionCallback(this, callback));
     }
 
@@ -257,13 +255,13 @@ public class RemoteNewsDataSource implements NewsDataSource {
 
     @Override
     public void getDetailUrlValue(String url, @NonNull final LoadDataCallback<DetailUrl> callback) {
-        mNewsApi.requestDetailUrl(StringFormatter.joinedBuilder(url, "?date = ").append(currentTimestamp()).toString())
+        mNewsApi.requestDetailUrl(new StringBuilder(url).append("?date = ").append(currentTimestamp()).toString())
                 .enqueue(new DetailUrlCallback(this, callback));
     }
 
     @Override
     public void getTextNotice(String url, @NonNull LoadDataCallback<Notice.NoticeInfo> callback) {
-        mNewsApi.requestTextNotice(StringFormatter.joinedBuilder(url, "?date = ").append(currentTimestamp()).toString())
+        mNewsApi.requestTextNotice(new StringBuilder(url).append("?date = ").append(currentTimestamp()).toString())
                 .enqueue(new TextNoticeCallback(this, callback));
     }
 

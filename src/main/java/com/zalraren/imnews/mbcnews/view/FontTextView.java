@@ -11,8 +11,6 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.zalraren.imnews.mbcnews.R;
 
-import app.news.core.common.Styleable;
-
 public class FontTextView extends AppCompatTextView {
 
     public Context context;
@@ -24,8 +22,8 @@ public class FontTextView extends AppCompatTextView {
     public FontTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        TypedArray typedArray = this.context.obtainStyledAttributes(attrs, Styleable.FontTextView);
-        int font = typedArray.getInt(0, 2);
+        TypedArray typedArray = this.context.obtainStyledAttributes(attrs, R.styleable.FontTextView);
+        int font = typedArray.getInt(R.styleable.FontTextView_fontType, 2);
         typedArray.recycle();
 
         setTypeFace(font);
@@ -35,9 +33,9 @@ public class FontTextView extends AppCompatTextView {
         }
     }
 
-    public void setTypeFace(int fontMagic) {
+    public void setTypeFace(int fontType) {
         Typeface typeface = null;
-        switch (fontMagic) {
+        switch (fontType) {
             case 1:
                 typeface = ResourcesCompat.getFont(context, R.font.notosans_light);
                 break;

@@ -23,8 +23,6 @@ import com.zalraren.imnews.mbcnews.R;
 import com.zalraren.imnews.mbcnews.base.BaseFragment;
 import com.zalraren.imnews.mbcnews.view.FontTextView;
 
-import app.news.core.common.Styleable;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,22 +43,22 @@ public class FloatingBottomNavigationView extends LinearLayout implements BaseFr
     }
 
     @Override
-    public void isFloating(boolean showLabel) {
+    public void isFloating(boolean floating) {
 
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
         this.setGravity(Gravity.CENTER);
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         int padding = 0;
-        if(showLabel) {
+        if(floating) {
             padding = (int) context.getResources().getDimension(R.dimen.navigation_margin);
         }
         setPadding(padding, 0, padding, 0);
-        setBackgroundResource(showLabel ? R.drawable.bg_floating_bar: R.drawable.bg_navigation);
-        setLabel(!showLabel);
+        setBackgroundResource(floating ? R.drawable.bg_floating_bar: R.drawable.bg_navigation);
+        setLabel(!floating);
 
         if(scrollListener != null) {
-            scrollListener.isFloating(showLabel);
+            scrollListener.isFloating(floating);
         }
 
     }
@@ -80,8 +78,7 @@ public class FloatingBottomNavigationView extends LinearLayout implements BaseFr
         for (int i = 0; i < navigations.size(); i++) {
             view = layoutManager.findViewByPosition(i);
             if (view != null) {
-                FontTextView tv_title = (FontTextView) view.findViewById(R.id.navigation_title);
-                tv_title.setVisibility(visibility);
+                view.findViewById(R.id.navigation_title).setVisibility(visibility);
             }
         }
     }
@@ -90,8 +87,8 @@ public class FloatingBottomNavigationView extends LinearLayout implements BaseFr
         super(context, attrs);
         this.context = context;
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.FloatingBottomNavigationView);
-        menuResId = typedArray.getResourceId(0, R.menu.main_menu);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FloatingBottomNavigationView);
+        menuResId = typedArray.getResourceId(R.styleable.FloatingBottomNavigationView_menu, R.menu.main_menu);
         typedArray.recycle();
 
         View root = LayoutInflater.from(getContext()).inflate(R.layout.view_floating_navigation, this);
