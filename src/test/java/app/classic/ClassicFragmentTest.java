@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 
 import app.webview.NewsWebViewClientTest;
 
-/** Classic pages (job 11): ClassicFragment in a host activity, the test playing the web page. */
+/** Classic pages: ClassicFragment in a host activity, the test playing the web page. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicFragmentTest {
     private TestServer server;

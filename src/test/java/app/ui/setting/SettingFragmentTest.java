@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.dialog.CustomDialog;
 import app.util.AppHelper;
 
-/** Settings (job 12): SettingFragment in a host activity against the stand-in server's PushInfo list. */
+/** Settings: SettingFragment in a host activity against the stand-in server's PushInfo list. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
     private TestServer server;

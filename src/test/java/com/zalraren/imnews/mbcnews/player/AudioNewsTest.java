@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.player.notification.PlaybackConnector;
 
-/** Audio news (job 17): the page's IMNewsApp bridge binds AudioPlayerService, which plays the stream with a media notification. */
+/** Audio news: the page's IMNewsApp bridge binds AudioPlayerService, which plays the stream with a media notification. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioNewsTest {
     private TestServer server;

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Push messages (job 18): the host delivers a push to NewsFirebaseMessagingService, which posts it and relays news in-app. */
+/** Push messages: the host delivers a push to NewsFirebaseMessagingService, which posts it and relays news in-app. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
     private TestServer server;

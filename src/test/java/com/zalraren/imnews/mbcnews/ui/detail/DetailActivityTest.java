@@ -38,7 +38,7 @@ import java.util.List;
 
 import app.detail.webview.DetailWebFragment;
 
-/** The detail job: DetailActivity's pager of article pages; the page's part is played through its client and bridge. */
+/** Article detail: DetailActivity's pager of article pages; the page's part is played through its client and bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
     private TestServer server;

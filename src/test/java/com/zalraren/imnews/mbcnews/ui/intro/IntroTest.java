@@ -40,7 +40,7 @@ import app.intro.IntroPresenter;
 import app.curation.local.LocalNewsDataSource;
 import app.util.AppHelper;
 
-/** The start-up job: IntroActivity and IntroPresenter against the stand-in news server. */
+/** Start-up: IntroActivity and IntroPresenter against the stand-in news server. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
     private TestServer server;

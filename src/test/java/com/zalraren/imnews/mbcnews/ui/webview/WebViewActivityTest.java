@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowWebView;
 import app.classic.ClassicFragmentTest;
 import app.util.AppHelper;
 
-/** In-app browser (job 14): AppHelper.openLink starts WebViewActivity; the test plays the page. */
+/** In-app browser: AppHelper.openLink starts WebViewActivity; the test plays the page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
     private TestServer server;
