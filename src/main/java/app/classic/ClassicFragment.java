@@ -68,8 +68,7 @@ public class ClassicFragment extends BaseFragment implements ClassicContract.Vie
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Uses container's context, so this fails if the fragment is inflated with no parent
         // container.
-        LayoutInflater mInflater = LayoutInflater.from(container.getContext());
-        View view = mInflater.inflate(R.layout.fragment_classic, container, false);
+        View view = LayoutInflater.from(container.getContext()).inflate(R.layout.fragment_classic, container, false);
 
         containerLayout = view.findViewById(R.id.container_layout);
         swipeLayout = view.findViewById(R.id.swipeLayout);
@@ -191,7 +190,7 @@ public class ClassicFragment extends BaseFragment implements ClassicContract.Vie
     }
 
     @Override
-    public void onWebViewScrollChanged(WebView view, int x, int y) {
+    public void onWebViewScrollChanged(WebView view, int scrollY, int oldScrollY) {
         updateScrollState(view);
         // Refresh is enabled only at the top of the page, where -1 means it cannot scroll up
         // further, and only if the page allows it.

@@ -33,7 +33,7 @@ import com.zalraren.imnews.mbcnews.ui.detail.DetailActivity;
 import app.dialog.CustomDialog;
 import app.util.AppHelper;
 
-public class FullscreenWebChromeClient extends android.webkit.WebChromeClient {
+public class FullscreenWebChromeClient extends WebChromeClient {
 
     public View customView;
     public FrameLayout customViewContainer;
@@ -106,15 +106,15 @@ public class FullscreenWebChromeClient extends android.webkit.WebChromeClient {
         }
     }
 
-    @Override public android.graphics.Bitmap getDefaultVideoPoster() {
-        return android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888);
+    @Override public Bitmap getDefaultVideoPoster() {
+        return Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
     }
 
     @Override public void onHideCustomView() {
         if (customView == null) return;
 
         setFullscreen(false);
-        ((FrameLayout) decorView).removeView(customViewContainer);
+        decorView.removeView(customViewContainer);
         customViewContainer = null;
         customView = null;
         customViewCallback.onCustomViewHidden();
@@ -165,10 +165,9 @@ public class FullscreenWebChromeClient extends android.webkit.WebChromeClient {
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
-    public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback,
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                      WebChromeClient.FileChooserParams fileChooserParams) {
         WebFileChooserHelper helper = WebFileChooserHelper.getInstance();
-        Context context = this.context;
         try {
             helper.fileCallback = filePathCallback;
 

@@ -182,11 +182,11 @@ public class NewsWebViewClient extends WebViewClient {
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 intent.setSelector(null);
-                String appNm = intent.getPackage();
+                String packageName = intent.getPackage();
 
                 PackageManager pm = context.getPackageManager();
 
-                if (pm.getLaunchIntentForPackage(appNm) != null) {
+                if (pm.getLaunchIntentForPackage(packageName) != null) {
                     context.startActivity(intent);
                 } else {
                     //Open google play and go to the download page of the desired application

@@ -88,14 +88,14 @@ public class WebFileChooserHelper {
     } else {
       StringBuilder sb = new StringBuilder();
       sb.append("file:");
-      Uri audioContentUri = null;
-      Uri getFile = intent.getData();
+      Uri mediaContentUri = null;
+      Uri pickedUri = intent.getData();
       String path = null;
 
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
         // Below KitKat: read the data column through a CursorLoader
         final String[] proj = { MediaStore.Images.Media.DATA };
-        final CursorLoader loader = new CursorLoader(context, getFile, proj, null, null, null);
+        final CursorLoader loader = new CursorLoader(context, pickedUri, proj, null, null, null);
         final Cursor cursor = loader.loadInBackground();
         if (cursor != null) {
           final int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -106,21 +106,21 @@ public class WebFileChooserHelper {
       } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         // For API >= 19 Check if we are about to handle external files,
         // handle external files, else ignore.
-        if (DocumentsContract.isDocumentUri(context, getFile)) {
+        if (DocumentsContract.isDocumentUri(context, pickedUri)) {
 
-          if ("com.android.externalstorage.documents".equals(getFile.getAuthority())) {
-            String docId = DocumentsContract.getDocumentId(getFile);
+          if ("com.android.externalstorage.documents".equals(pickedUri.getAuthority())) {
+            String docId = DocumentsContract.getDocumentId(pickedUri);
             String[] split = docId.split(":");
             String type = split[0];
             if (type.equals("primary")) {
               path = Environment.getExternalStorageDirectory() +
                   "/" +
-                  DocumentsContract.getDocumentId(getFile).split(":")[1];
+                  DocumentsContract.getDocumentId(pickedUri).split(":")[1];
             }
 
-          } else if ("com.android.providers.downloads.documents".equals(getFile.getAuthority())) {
+          } else if ("com.android.providers.downloads.documents".equals(pickedUri.getAuthority())) {
 
-            String id = DocumentsContract.getDocumentId(getFile);
+            String id = DocumentsContract.getDocumentId(pickedUri);
             // Only a numeric id names a public download; other ids keep the content uri below
             if (TextUtils.isDigitsOnly(id)) {
               Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
@@ -128,39 +128,39 @@ public class WebFileChooserHelper {
               path = AppHelper.getDataColumn(context, contentUri, null, null);
             }
 
-          } else if ("com.android.providers.media.documents".equals(getFile.getAuthority())) {
-            String docId = DocumentsContract.getDocumentId(getFile);
+          } else if ("com.android.providers.media.documents".equals(pickedUri.getAuthority())) {
+            String docId = DocumentsContract.getDocumentId(pickedUri);
             String[] split = docId.split(":");
             String type = split[0];
 
             if ("image".equals(type)) {
-              audioContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+              mediaContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             } else if ("video".equals(type)) {
-              audioContentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+              mediaContentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             } else if ("audio".equals(type)) {
-              audioContentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+              mediaContentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             }
 
             String selector = "_id=?";
             String[] selectionArgs = new String[] { split[1] };
 
-            path = AppHelper.getDataColumn(context, audioContentUri, selector, selectionArgs);
+            path = AppHelper.getDataColumn(context, mediaContentUri, selector, selectionArgs);
           }
 
-        } else if ("content".equalsIgnoreCase(getFile.getScheme())) {
+        } else if ("content".equalsIgnoreCase(pickedUri.getScheme())) {
           // Return the remote address
-          if ("com.google.android.apps.photos.content".equals(getFile.getAuthority())) {
-            return Uri.parse(getFile.getLastPathSegment());
+          if ("com.google.android.apps.photos.content".equals(pickedUri.getAuthority())) {
+            return Uri.parse(pickedUri.getLastPathSegment());
           } else {
-            path = AppHelper.getDataColumn(context, getFile, null, null);
+            path = AppHelper.getDataColumn(context, pickedUri, null, null);
           }
-        } else if ("file".equalsIgnoreCase(getFile.getScheme())) {
-          path = getFile.getPath();
+        } else if ("file".equalsIgnoreCase(pickedUri.getScheme())) {
+          path = pickedUri.getPath();
         }
       }
       sb.append(path);
       // Without a file path the picked content uri itself is returned
-      resultUri = path == null ? getFile : Uri.parse(sb.toString());
+      resultUri = path == null ? pickedUri : Uri.parse(sb.toString());
     }
     return resultUri;
   }

@@ -67,12 +67,12 @@ public class DetailFragment extends BaseFragment implements DetailContract.View 
     }
 
     public static DetailFragment newInstance(String url, int detailCode) {
-        Bundle newBundle = new Bundle();
-        DetailFragment mDetailFragment = new DetailFragment();
-        newBundle.putString("webview_url", url);
-        newBundle.putInt("detail_code", detailCode);
-        mDetailFragment.setArguments(newBundle);
-        return mDetailFragment;
+        Bundle bundle = new Bundle();
+        DetailFragment fragment = new DetailFragment();
+        bundle.putString("webview_url", url);
+        bundle.putInt("detail_code", detailCode);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**
@@ -125,21 +125,21 @@ public class DetailFragment extends BaseFragment implements DetailContract.View 
         });
         viewPager.addOnPageChangeListener(new LoggingPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 Log.d(DetailFragment.class.getSimpleName(), "[onPageSelected]");
                 viewPager.setDisableTouchInPlayerArea(false);
                 View beforeLayout = viewPager.findViewWithTag(String.valueOf(currentPage));
                 // On a real page change the previous page is reset and its player state set by
                 // script; the check skips repeat selections.
-                if(currentPage != i && beforeLayout != null) {
+                if(currentPage != position && beforeLayout != null) {
                     resetNavigationState();
                     scrollToTop();
 
-                    presenter.setCurrentUrl(urls.get(i));
+                    presenter.setCurrentUrl(urls.get(position));
                     CustomWebView beforeWebView = beforeLayout.findViewById(R.id.webView);
                     beforeWebView.loadUrl("javascript:setPlayerState(1)");
                 }
-                currentPage = i;
+                currentPage = position;
             }
         });
 
@@ -167,14 +167,14 @@ public class DetailFragment extends BaseFragment implements DetailContract.View 
         View v = viewPager.findViewWithTag(String.valueOf(currentPage));
         if(v != null) {
             CustomWebView webView = v.findViewById(R.id.webView);
-            WebBackForwardList mWebBackForwardList = webView.copyBackForwardList();
-            int historySize = mWebBackForwardList.getSize();
+            WebBackForwardList backForwardList = webView.copyBackForwardList();
+            int historySize = backForwardList.getSize();
             boolean isLoginPage = false;
             // Going back happens only inside the WebView when its history contains a login URL;
             // otherwise the activity closes.
             if(historySize >= 1) {
                 for(int i = 0; i < historySize; i++) {
-                    WebHistoryItem item = mWebBackForwardList.getItemAtIndex(i);
+                    WebHistoryItem item = backForwardList.getItemAtIndex(i);
                     String historyUrl = item.getUrl();
                     if(historyUrl.contains("/Social/login") || historyUrl.contains("login")) {
                         isLoginPage = true;
@@ -214,13 +214,12 @@ public class DetailFragment extends BaseFragment implements DetailContract.View 
 
     @Override
     public void goToMyPickPage(String url) {
-        DetailWebFragment mDetailWebFragment;
-        mDetailWebFragment = DetailWebFragment.newInstance(url, agentType);
-        presenter.setView(mDetailWebFragment);
-        mDetailWebFragment.navigationChangeListener = navigationChangeListener;
+        DetailWebFragment detailWebFragment = DetailWebFragment.newInstance(url, agentType);
+        presenter.setView(detailWebFragment);
+        detailWebFragment.navigationChangeListener = navigationChangeListener;
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.replace(R.id.fl_main, mDetailWebFragment);
+        transaction.replace(R.id.fl_main, detailWebFragment);
         // State-loss commit allows the switch even after onSaveInstanceState, at the cost of the
         // transaction possibly being lost.
         transaction.commitAllowingStateLoss();
@@ -252,7 +251,7 @@ public class DetailFragment extends BaseFragment implements DetailContract.View 
     }
 
     @Override
-    public void onWebViewScrollChanged(WebView webView, int x, int y) {
+    public void onWebViewScrollChanged(WebView webView, int scrollY, int oldScrollY) {
         if (navigationChangeListener == null)
             return;
 
@@ -278,12 +277,12 @@ public class DetailFragment extends BaseFragment implements DetailContract.View 
 
     @Override
     public void reload() {
-        View beforeLayout = viewPager.findViewWithTag(String.valueOf(currentPage));
-        if (beforeLayout != null) {
-            CustomWebView beforeWebView = beforeLayout.findViewById(R.id.webView);
-            beforeWebView.reload();
+        View currentLayout = viewPager.findViewWithTag(String.valueOf(currentPage));
+        if (currentLayout != null) {
+            CustomWebView currentWebView = currentLayout.findViewById(R.id.webView);
+            currentWebView.reload();
 
-            SwipeRefreshLayout swipeRefreshLayout = beforeLayout.findViewById(R.id.swipeLayout);
+            SwipeRefreshLayout swipeRefreshLayout = currentLayout.findViewById(R.id.swipeLayout);
             swipeRefreshLayout.setRefreshing(false);
 
             //백그라운드 오디오 플레이어가 열려있는 경우 닫기
@@ -298,10 +297,10 @@ public class DetailFragment extends BaseFragment implements DetailContract.View 
 
     @Override
     public void scrollToTop() {
-        View beforeLayout = viewPager.findViewWithTag(String.valueOf(currentPage));
-        if(beforeLayout != null) {
-            CustomWebView beforeWebView = beforeLayout.findViewById(R.id.webView);
-            beforeWebView.scrollTo(0,0);
+        View currentLayout = viewPager.findViewWithTag(String.valueOf(currentPage));
+        if(currentLayout != null) {
+            CustomWebView currentWebView = currentLayout.findViewById(R.id.webView);
+            currentWebView.scrollTo(0,0);
         }
     }
 
@@ -320,9 +319,9 @@ public class DetailFragment extends BaseFragment implements DetailContract.View 
     @Override
     public void setEnableRefresh(boolean enable) {
         ((Activity) context).runOnUiThread(() -> {
-            View beforeLayout = viewPager.findViewWithTag(String.valueOf(currentPage));
-            if(beforeLayout != null) {
-                SwipeRefreshLayout swipeRefreshLayout = beforeLayout.findViewById(R.id.swipeLayout);
+            View currentLayout = viewPager.findViewWithTag(String.valueOf(currentPage));
+            if(currentLayout != null) {
+                SwipeRefreshLayout swipeRefreshLayout = currentLayout.findViewById(R.id.swipeLayout);
                 swipeRefreshLayout.setEnabled(enable);
             }
         });

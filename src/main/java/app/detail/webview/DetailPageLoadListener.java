@@ -23,16 +23,16 @@ public class DetailPageLoadListener implements CustomWebViewInterface.OnPageLoad
     }
 
     @Override
-    public void isEnablePullToRefresh(boolean b) {
+    public void isEnablePullToRefresh(boolean enable) {
 
         // Stored first so later scroll events in onWebViewScrollChanged keep honoring the page's
         // choice, not just this call.
-        fragment.refreshEnabled = b;
-        fragment.setEnableRefresh(b);
+        fragment.refreshEnabled = enable;
+        fragment.setEnableRefresh(enable);
     }
 
     @Override
-    public void isDisableTouchInPlayerArea(boolean b) {
+    public void isDisableTouchInPlayerArea(boolean disable) {
 
         Log.d(DetailPageLoadListener.class.getSimpleName(), "[isDisableTouchInPlayerArea]");
     }

@@ -111,8 +111,6 @@ public class DetailPagerAdapter extends PagerAdapter implements SwipeRefreshLayo
                             if(!url.startsWith("http"))
                                 nextUrl = "https://" + baseUrl + url;
                             urls.add(nextUrl);
-                            // Assigns the list to itself; the add above already changed it.
-                            DetailPagerAdapter.this.urls = urls;
                             notifyDataSetChanged();
                         } catch (Exception e) {
                             Log.d(DetailPagerAdapter.class.getSimpleName(), "Exception e = " + e);

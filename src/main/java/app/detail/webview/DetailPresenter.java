@@ -89,9 +89,8 @@ public class DetailPresenter implements DetailContract.Presenter {
     }
 
     @Override
-    public void setLastPageLoadingState(boolean loading) {
-        // The flag is passed on unchanged: true means the last page finished loading.
-        view.onLastPageFinished(loading);
+    public void setLastPageLoadingState(boolean finished) {
+        view.onLastPageFinished(finished);
     }
 
     @Override

@@ -211,9 +211,9 @@ public class DetailWebFragment extends BaseFragment implements DetailContract.Vi
     }
 
     @Override
-    public void goToDetailPage(String currentUrl) {
+    public void goToDetailPage(String link) {
 
-        this.webView.loadUrl(currentUrl);
+        this.webView.loadUrl(link);
     }
 
     @Override
@@ -223,12 +223,12 @@ public class DetailWebFragment extends BaseFragment implements DetailContract.Vi
     }
 
     @Override
-    public void onWebViewScrollChanged(WebView nestedScrollView, int x, int y) {
+    public void onWebViewScrollChanged(WebView scrolledView, int scrollY, int oldScrollY) {
 
-        updateScrollState(nestedScrollView);
+        updateScrollState(scrolledView);
         // canScrollVertically(-1) is false only at the very top; refresh is allowed there, and
         // anywhere lower it is disabled so a pull scrolls the page instead.
-        if (!nestedScrollView.canScrollVertically(-1)) {
+        if (!scrolledView.canScrollVertically(-1)) {
 
             resetNavigationState();
             // Page-level permission from the bridge overrides the top-of-page rule.
@@ -243,15 +243,15 @@ public class DetailWebFragment extends BaseFragment implements DetailContract.Vi
     }
 
     @Override
-    public void onWebViewOverScrolled(boolean b) {
+    public void onWebViewOverScrolled(boolean isScrolled) {
 
-        Log.d(DetailWebFragment.class.getSimpleName(), "[onWebViewOverScrolled] isScrolled : " + b);
+        Log.d(DetailWebFragment.class.getSimpleName(), "[onWebViewOverScrolled] isScrolled : " + isScrolled);
     }
 
     @Override
-    public void changeEnableRefreshValue(boolean b) {
+    public void changeEnableRefreshValue(boolean isEnable) {
 
-        Log.d(DetailWebFragment.class.getSimpleName(), "[changeEnableRefreshValue] isEnable : " + b);
+        Log.d(DetailWebFragment.class.getSimpleName(), "[changeEnableRefreshValue] isEnable : " + isEnable);
     }
 
     @Override

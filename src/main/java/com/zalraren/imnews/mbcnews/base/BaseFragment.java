@@ -17,9 +17,9 @@ import com.zalraren.imnews.mbcnews.view.CustomWebView;
 public class BaseFragment extends Fragment implements NestedScrollView.OnScrollChangeListener, CustomWebView.OnWebViewScrollListener {
 
     public interface NavigationChangeListener {
-        void isFloating(boolean b);
+        void isFloating(boolean floating);
 
-        void isScrolling(boolean b);
+        void isScrolling(boolean scrolling);
     }
 
     public Context attachedContext;
@@ -60,7 +60,7 @@ public class BaseFragment extends Fragment implements NestedScrollView.OnScrollC
     }
 
     @Override
-    public void onWebViewScrollChanged(WebView webView, int x, int y) {
+    public void onWebViewScrollChanged(WebView webView, int scrollY, int oldScrollY) {
         updateScrollState(webView);
     }
 

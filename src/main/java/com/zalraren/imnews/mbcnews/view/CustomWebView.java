@@ -146,11 +146,11 @@ public class CustomWebView extends WebView {
         }
     }
 
-    public final void updateParentIntercept(boolean temp) {
+    public final void updateParentIntercept(boolean allowParentIntercept) {
         if (presenter != null) {
-            presenter.onWebViewOverScrolled(temp);
+            presenter.onWebViewOverScrolled(allowParentIntercept);
         }
-        getParent().requestDisallowInterceptTouchEvent(!temp);
+        getParent().requestDisallowInterceptTouchEvent(!allowParentIntercept);
     }
 
     @Override
@@ -223,6 +223,6 @@ public class CustomWebView extends WebView {
     }
 
     public interface OnWebViewScrollListener {
-        void onWebViewScrollChanged(WebView webView, int scrollY, int oldy);
+        void onWebViewScrollChanged(WebView webView, int scrollY, int oldScrollY);
     }
 }

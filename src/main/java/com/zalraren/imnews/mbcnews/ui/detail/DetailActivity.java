@@ -129,9 +129,9 @@ public class DetailActivity extends NewsReceiverActivity implements NewsBroadCas
         navigationView.setOnScrollListener(new FloatingNavigationScrollListener() {
 
             @Override
-            public void isFloating(boolean b) {
-                floating = b;
-                updateButtonMargins(b);
+            public void isFloating(boolean isFloating) {
+                floating = isFloating;
+                updateButtonMargins(isFloating);
             }
 
             @Override
@@ -271,8 +271,7 @@ public class DetailActivity extends NewsReceiverActivity implements NewsBroadCas
             topButtonParams.setMargins(margin, 0, margin, margin2);
             backButtonParams.setMargins(margin, 0, margin, margin2);
         }else {
-            float bottom_margin = isFloating ? getResources().getDimension(R.dimen.navigation_btn_margin_bottom_floating) : getResources().getDimension(R.dimen.navigation_btn_margin_bottom);
-            int bottom = (int) bottom_margin;
+            int bottom = (int) (isFloating ? getResources().getDimension(R.dimen.navigation_btn_margin_bottom_floating) : getResources().getDimension(R.dimen.navigation_btn_margin_bottom));
             int margin = (int) getResources().getDimension(R.dimen.navigation_margin);
             topButtonParams.setMargins(margin, 0, margin, bottom);
             backButtonParams.setMargins(margin, 0, margin, bottom);

@@ -15,11 +15,11 @@ public interface DetailContract {
     interface View extends BaseView{
         void changeEnableRefreshValue(boolean enable);
 
-        void onLastPageFinished(boolean enable);
+        void onLastPageFinished(boolean finished);
         void setEnableRefresh(boolean enable);
         void setPresenter(Presenter presenter);
         void reload();
-        void setAgent(int num);
+        void setAgent(int agentType);
         void setDisableTouchInPlayerArea(boolean disable);
         void goToMyPickPage(String url);
         void goToBack();
@@ -33,7 +33,7 @@ public interface DetailContract {
         String getCurrentUrl();
         void refreshView();
         void setEnablePullToRefresh(boolean enable);
-        void setLastPageLoadingState(boolean loading);
+        void setLastPageLoadingState(boolean finished);
         void setView(View view);
         void getAgent();
         void setDisableTouchInPlayerArea(boolean disable);

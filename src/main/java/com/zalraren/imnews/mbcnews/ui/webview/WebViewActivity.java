@@ -31,7 +31,7 @@ public class WebViewActivity extends AppCompatActivity implements CustomWebView.
     public SwipeRefreshLayout swipeLayout;
 
     public String url;
-    public CombinedNewsDataSource agent;
+    public CombinedNewsDataSource dataSource;
     public boolean refreshEnabled = true;
 
     /**
@@ -58,11 +58,11 @@ public class WebViewActivity extends AppCompatActivity implements CustomWebView.
         swipeLayout = findViewById(R.id.swipeLayout);
         swipeLayout.setOnRefreshListener(this);
         url = getIntent().getStringExtra("extra_webview_url");
-        agent = AppHelper.getDataSource(this);
+        dataSource = AppHelper.getDataSource(this);
         int type;
 
         // "C" selects the curation agent; any other stored value gives classic.
-        if(agent.local.getSharedData("pref_ui_mode").equals("C")) {
+        if(dataSource.local.getSharedData("pref_ui_mode").equals("C")) {
             type = CustomWebView.AgentType.CURATION.getType();
         } else {
             type = CustomWebView.AgentType.CLASSIC.getType();
@@ -124,7 +124,7 @@ public class WebViewActivity extends AppCompatActivity implements CustomWebView.
     }
 
     @Override
-    public void onWebViewScrollChanged(WebView view, int l, int t) {
+    public void onWebViewScrollChanged(WebView view, int scrollY, int oldScrollY) {
         // canScrollVertically(-1) is false only when the page is at its top.
         if (!view.canScrollVertically(-1)) {
             if(refreshEnabled) {

@@ -18,19 +18,19 @@ public class CustomWebViewInterface {
     public OnPageLoadListener listener;
     public bookMarkListener bookmarkListener;
 
-    public CustomWebViewInterface(Context c, OnPageLoadListener browser) {
-        context = c;
-        listener = browser;
+    public CustomWebViewInterface(Context context, OnPageLoadListener listener) {
+        this.context = context;
+        this.listener = listener;
     }
 
     public interface bookMarkListener {
-        void onSaveShareBookMark(String txt);
+        void onSaveShareBookMark(String url);
     }
 
     @JavascriptInterface
-    public void setShareBookMark(String txt) {
+    public void setShareBookMark(String url) {
         if(bookmarkListener != null) {
-            bookmarkListener.onSaveShareBookMark(txt);
+            bookmarkListener.onSaveShareBookMark(url);
         }
     }
 
