@@ -3,7 +3,6 @@ package app.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,6 +63,11 @@ public class BannerDialog extends BottomSheetDialogFragment implements View.OnCl
      * The adapter starts with an empty list; items must be filled in before the view is created
      * for the tab visibility check to see them.
      */
+    public BannerDialog(MainContract.Presenter presenter) {
+        this.adapter = new BannerPagerAdapter();
+        this.presenter = presenter;
+    }
+
     /** Used when the system restores the sheet; it then closes, as the activity shows the banner again. */
     public BannerDialog() {
         this(null);
@@ -73,11 +77,6 @@ public class BannerDialog extends BottomSheetDialogFragment implements View.OnCl
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (presenter == null) dismiss();
-    }
-
-    public BannerDialog(MainContract.Presenter presenter) {
-        this.adapter = new BannerPagerAdapter();
-        this.presenter = presenter;
     }
 
     @Override
@@ -211,8 +210,6 @@ public class BannerDialog extends BottomSheetDialogFragment implements View.OnCl
 
                         @Override
                         public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
-                            final Drawable drawable = (Drawable) resource;
-
                             // The bottom bar stays as laid out until the first image arrives, then
                             // is shown; a failed load leaves it unchanged.
                             BannerDialog.this.container.setVisibility(View.VISIBLE);

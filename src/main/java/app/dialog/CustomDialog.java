@@ -112,16 +112,15 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
 
             case R.id.tv_dialog_negative:
                 if (this.negativeListener != null) {
-                    // -2 and -1 match DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE; the
-                    // dialog is dismissed whether or not a listener is set.
-                    this.negativeListener.onClick(getDialog(), -2);
+                    // The dialog is dismissed whether or not a listener is set.
+                    this.negativeListener.onClick(getDialog(), DialogInterface.BUTTON_NEGATIVE);
                 }
                 dismiss();
                 break;
 
             case R.id.tv_dialog_positive:
                 if (this.positiveListener != null) {
-                    this.positiveListener.onClick(getDialog(), -1);
+                    this.positiveListener.onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
                 }
                 dismiss();
                 break;

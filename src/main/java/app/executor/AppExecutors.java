@@ -23,9 +23,6 @@ public class AppExecutors {
         // order.
         this.diskIO = new DiskIoExecutor();
 
-        // The pool is created but never kept.
-        Executors.newFixedThreadPool(3);
-
         this.mainThread = new MainThreadExecutor();
     }
 

@@ -8,7 +8,7 @@ import com.zalraren.imnews.mbcnews.data.source.NewsDataSource;
 /**
  * Bridges the repository's alarm load to the presenter's view.
  */
-public class AlarmDataCallback implements NewsDataSource.LoadDataCallback {
+public class AlarmDataCallback implements NewsDataSource.LoadDataCallback<Alarm.AlarmInfo> {
 
     public final SettingPresenter presenter;
 
@@ -17,9 +17,7 @@ public class AlarmDataCallback implements NewsDataSource.LoadDataCallback {
     }
 
     @Override
-    public void onDataLoaded(Object data) {
-        // The cast needs the repository to deliver an Alarm.AlarmInfo for this callback.
-        Alarm.AlarmInfo alarmInfo = (Alarm.AlarmInfo) data;
+    public void onDataLoaded(Alarm.AlarmInfo alarmInfo) {
         presenter.view.updateAlarms(alarmInfo);
     }
 

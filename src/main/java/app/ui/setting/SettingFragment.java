@@ -152,7 +152,6 @@ public class SettingFragment extends BaseFragment
         String message = stringBuilder.toString();
         // 액티비티가 살아 있으면 커스텀 다이얼로그로 호출
         if (getActivity() != null && !getActivity().isFinishing()) {
-            androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
             CustomDialog customDialog = new CustomDialog();
             customDialog.title = getResources().getString(R.string.app_name);
             customDialog.content = message;
@@ -168,7 +167,7 @@ public class SettingFragment extends BaseFragment
                 callback.onChanged(newState);
                 dialogInterface.dismiss();
             };
-            customDialog.show(fragmentManager, "SettingAlertDialog");
+            customDialog.show(getFragmentManager(), "SettingAlertDialog");
 
         } else {
             // 아니면 기본 다이얼로그로 호출
@@ -257,21 +256,21 @@ public class SettingFragment extends BaseFragment
     @Override
     public void onClick(View v) {
         // The classic screen name is the default, used for any other clicked view.
-        String curationScreenName = getResources().getString(R.string.screen_setting_mode_classic);
+        String screenName = getResources().getString(R.string.screen_setting_mode_classic);
         switch (v.getId()) {
             case R.id.container_classic:
-                curationScreenName = getResources().getString(R.string.screen_setting_mode_classic);
+                screenName = getResources().getString(R.string.screen_setting_mode_classic);
                 applyMode(true);
                 presenter.saveMode(true);
                 break;
             case R.id.container_curation:
-                curationScreenName = getResources().getString(R.string.screen_setting_mode_curation);
+                screenName = getResources().getString(R.string.screen_setting_mode_curation);
                 applyMode(false);
                 presenter.saveMode(false);
                 break;
         }
         // The cast needs attachedContext to be an Activity.
         FirebaseAnalytics.getInstance(attachedContext).setCurrentScreen((Activity) attachedContext,
-                curationScreenName, null);
+                screenName, null);
     }
 }

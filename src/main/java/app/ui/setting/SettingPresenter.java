@@ -139,7 +139,7 @@ public class SettingPresenter implements SettingContract.Presenter {
      */
     @Override
     public void loadAlarms() {
-        String packageInfo = repository.local.getSharedData("PushInfo");
-        repository.getAlarms(packageInfo, new AlarmDataCallback(this));
+        String url = repository.local.getSharedData("PushInfo");
+        repository.getAlarms(url, new AlarmDataCallback(this));
     }
 }

@@ -36,10 +36,9 @@ public class CurationEditPresenter implements CurationEditContract.Presenter {
     public void loadCurations() {
         String url = repository.local.getSharedData("Curation");
         // Failure is shown as an empty list, not as an error.
-        repository.getCurations(url, new NewsDataSource.LoadDataCallback() {
+        repository.getCurations(url, new NewsDataSource.LoadDataCallback<List<CurationMenu.Curation>>() {
             @Override
-            public void onDataLoaded(@NonNull Object data) {
-                List curationList = (List) data;
+            public void onDataLoaded(@NonNull List<CurationMenu.Curation> curationList) {
                 view.showCuration(curationList);
             }
 

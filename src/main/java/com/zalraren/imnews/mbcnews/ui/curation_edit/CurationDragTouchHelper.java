@@ -27,7 +27,7 @@ public class CurationDragTouchHelper extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
         Log.d(CurationDragTouchHelper.class.getSimpleName(), "[onSwiped]");
     }
 

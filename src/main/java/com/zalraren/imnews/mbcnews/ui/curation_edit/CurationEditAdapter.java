@@ -102,7 +102,7 @@ public class CurationEditAdapter extends RecyclerView.Adapter<CurationEditAdapte
     }
 
     public final String COLOR_WHITE = "#ffffff";
-    public final String COLOR_BLUE = "#757575";
+    public final String COLOR_GREY = "#757575";
 
     public class CurationEditHolder extends RecyclerView.ViewHolder {
         public FrameLayout editContainer;
@@ -119,8 +119,6 @@ public class CurationEditAdapter extends RecyclerView.Adapter<CurationEditAdapte
         @SuppressLint("ClickableViewAccessibility")
         public void bind(CurationMenu.Curation curation) {
 
-            CurationEditHolder holder = this;
-
             // Reports the select-all state on every bind so the header icon follows the list.
             mPresenter.isAllSelected(isAllSelected());
 
@@ -133,7 +131,7 @@ public class CurationEditAdapter extends RecyclerView.Adapter<CurationEditAdapte
                     Toast.makeText(itemView.getContext(), itemView.getContext().getResources().getString(R.string.edit_cannot_off), Toast.LENGTH_SHORT).show();
                 } else {
                     editContainer.setSelected(!editContainer.isSelected());
-                    tvCuration.setTextColor(Color.parseColor(editContainer.isSelected() ? "#ffffff" : "#757575"));
+                    tvCuration.setTextColor(Color.parseColor(editContainer.isSelected() ? COLOR_WHITE : COLOR_GREY));
                     curation.setActive(editContainer.isSelected());
                     mPresenter.isAllSelected(isAllSelected());
                 }
@@ -142,7 +140,7 @@ public class CurationEditAdapter extends RecyclerView.Adapter<CurationEditAdapte
 
             tvCuration.setText(curation.getTitle());
             editContainer.setSelected(curation.isActiveCuration());
-            tvCuration.setTextColor(Color.parseColor(editContainer.isSelected() ? "#ffffff" : "#757575"));
+            tvCuration.setTextColor(Color.parseColor(editContainer.isSelected() ? COLOR_WHITE : COLOR_GREY));
             tvCuration.setSelected(curation.isActiveCuration());
 
             //drag handled
@@ -150,21 +148,21 @@ public class CurationEditAdapter extends RecyclerView.Adapter<CurationEditAdapte
                 // Touching the handle starts a drag without a long press. Returning false lets the
                 // event continue.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    mDragListener.onStartDrag(holder);
+                    mDragListener.onStartDrag(this);
                 }
                 return false;
             });
         }
 
-        public void onDrag(boolean isDraged) {
+        public void onDrag(boolean isDragged) {
             editContainer.setBackground(ContextCompat.getDrawable(itemView.getContext(),
-                    isDraged ? R.drawable.bg_edit_hovered_item : R.drawable.selector_edit_item));
-            if (isDraged) {
+                    isDragged ? R.drawable.bg_edit_hovered_item : R.drawable.selector_edit_item));
+            if (isDragged) {
                 tvCuration.setTextColor(Color.parseColor(COLOR_WHITE));
                 ivCuration.setImageDrawable(itemView.getContext().getResources().getDrawable(R.drawable.ic_drag_on));
             } else {
                 // Restores the color from the card's current selected state.
-                tvCuration.setTextColor(Color.parseColor(editContainer.isSelected() ? COLOR_WHITE : COLOR_BLUE));
+                tvCuration.setTextColor(Color.parseColor(editContainer.isSelected() ? COLOR_WHITE : COLOR_GREY));
                 ivCuration.setImageDrawable(itemView.getContext().getResources().getDrawable(R.drawable.selector_drag));
             }
         }

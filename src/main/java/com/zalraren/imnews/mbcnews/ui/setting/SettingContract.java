@@ -9,15 +9,15 @@ import com.zalraren.imnews.mbcnews.data.model.Alarm;
  */
 public interface SettingContract {
     interface View extends BaseView {
-        void updateMode(boolean isChecked);
-        void showAlarmDialog(boolean original, AlarmCheckChangedListener listener);
+        void updateMode(boolean classicDesign);
+        void showAlarmDialog(boolean newState, AlarmCheckChangedListener listener);
         void updateAlarms(Alarm.AlarmInfo info);
         void showAppInfo(String version);
     }
 
     interface Presenter extends BasePresenter {
         void getMode();
-        void saveMode(boolean isCurationModel);
+        void saveMode(boolean classicDesign);
         void loadAlarms();
         void checkedAlarm(boolean isChecked, AlarmCheckChangedListener listener);
         void saveAlarmState(String topic, boolean isChecked);
@@ -30,6 +30,6 @@ public interface SettingContract {
      * caller.
      */
     interface AlarmCheckChangedListener{
-        void onChanged(boolean isChanged);
+        void onChanged(boolean isOn);
     }
 }
