@@ -112,24 +112,24 @@ public class MainPresenter implements MainContract.Presenter {
     }
 
     @Override
-    public void save(String code, String value) {
-        dataSource.putSharedData(code, value);
+    public void save(String key, String value) {
+        dataSource.putSharedData(key, value);
     }
 
     @Override
     public void selectMode() {
 
         String uiMode = dataSource.getSharedData("pref_ui_mode");
-        // state is true when the stored mode matches the last one applied; it starts false because
+        // restore is true when the stored mode matches the last one applied; it starts false because
         // currentMode begins empty.
-        boolean state = currentMode.equals(uiMode);
+        boolean restore = currentMode.equals(uiMode);
 
         // Modes other than "C" and "A" build no fragment, yet still become currentMode.
         if (uiMode.equals("C"))
-            view.init(new CurationFragment(), state);
+            view.init(new CurationFragment(), restore);
         else if (uiMode.equals("A")) {
 
-            view.init(ClassicFragment.newInstance("", dataSource.getSharedData("Home")), state);
+            view.init(ClassicFragment.newInstance("", dataSource.getSharedData("Home")), restore);
 
         }
 
@@ -137,10 +137,10 @@ public class MainPresenter implements MainContract.Presenter {
     }
 
     @Override
-    public void setPushTopic(boolean state) {
+    public void setPushTopic(boolean approved) {
 
-        // Only subscribes; a false state unsubscribes nothing.
-        if (!state)
+        // Only subscribes; a false answer unsubscribes nothing.
+        if (!approved)
             return;
 
         String url = dataSource.getSharedData("PushInfo");

@@ -187,19 +187,19 @@ public final class CurationsDaoImpl implements CurationsDao {
     }
 
     /**
-     * Bind order differs from the parameter order: defaultTitle fills the defaultBool column
+     * Bind order differs from the parameter order: defaultBool fills its column
      * (index 1), title fills index 2 and is bound again at 7 for the WHERE clause. Returns the
      * number of rows changed, 0 when no title matches.
      */
     @Override
-    public int updateCuration(final String title, final String defaultTitle, final String titleImage,
+    public int updateCuration(final String title, final String defaultBool, final String titleImage,
                               final String titleImageOff, final String link, final String bgcolor) {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = updateCurationStatement.acquire();
-        if (defaultTitle == null) {
+        if (defaultBool == null) {
             _stmt.bindNull(1);
         } else {
-            _stmt.bindString(1, defaultTitle);
+            _stmt.bindString(1, defaultBool);
         }
         // A null title binds NULL, and `title = NULL` is never true in SQL, so a null title
         // updates nothing.

@@ -155,12 +155,12 @@ public class CurationFragment extends BaseFragment implements CurationContract.V
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                updateTabView(CurationFragment.this, tab, true);
+                updateTabView(tab, true);
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                updateTabView(CurationFragment.this, tab, false);
+                updateTabView(tab, false);
             }
 
             @Override
@@ -192,7 +192,7 @@ public class CurationFragment extends BaseFragment implements CurationContract.V
         webViewMargin = (int) attachedContext.getResources().getDimension(R.dimen.webview_margin);
         tabMarginBottom = (int) attachedContext.getResources().getDimension(R.dimen.tab_margin_bottom);
 
-        statusBarHeight = AppHelper.getStatusBarHeight((Activity) attachedContext);
+        statusBarHeight = AppHelper.getStatusBarHeight(attachedContext);
         appBarHeight = statusBarHeight + (int) attachedContext.getResources().getDimension(R.dimen.appbar_height);
 
         pagerAdapter = new CurationPagerAdapter(presenter, this);
@@ -265,8 +265,7 @@ public class CurationFragment extends BaseFragment implements CurationContract.V
         // parsed, so the toolbar always gets some colour.
         int selectedColor = Color.parseColor("#4A64D4");
         try {
-            int colorStr = Color.parseColor(color.isEmpty() ? "#4A64D4" : color);
-            selectedColor = colorStr;
+            selectedColor = Color.parseColor(color.isEmpty() ? "#4A64D4" : color);
         } catch (Exception e) {
             selectedColor = Color.parseColor("#4A64D4");
         } finally {
@@ -304,9 +303,9 @@ public class CurationFragment extends BaseFragment implements CurationContract.V
             }
             case R.id.iv_onair: {
                 if (AppHelper.isNetworkConnected(attachedContext)) {
-                    String message = getResources().getString(R.string.screen_onair);
+                    String screenName = getResources().getString(R.string.screen_onair);
                     if (getActivity() != null) {
-                        FirebaseAnalytics.getInstance(getActivity()).setCurrentScreen(getActivity(), message, null);
+                        FirebaseAnalytics.getInstance(getActivity()).setCurrentScreen(getActivity(), screenName, null);
                     }
                     Intent intent = new Intent(attachedContext, DetailActivity.class);
                     intent.putExtra("extra_detail_code", DetailActivity.DetailCode.ONAIR.getmCode());
@@ -335,8 +334,8 @@ public class CurationFragment extends BaseFragment implements CurationContract.V
                 break;
             }
             case R.id.iv_edit: {
-                String message = getResources().getString(R.string.screen_edit);
-                FirebaseAnalytics.getInstance(attachedContext).setCurrentScreen(((Activity) attachedContext), message, null);
+                String screenName = getResources().getString(R.string.screen_edit);
+                FirebaseAnalytics.getInstance(attachedContext).setCurrentScreen((Activity) attachedContext, screenName, null);
 
                 presenter.loadCurationsWithUpdate();
                 break;
@@ -358,9 +357,9 @@ public class CurationFragment extends BaseFragment implements CurationContract.V
 
     @Override
     public void goToEdit() {
-        String message = getResources().getString(R.string.screen_edit);
+        String screenName = getResources().getString(R.string.screen_edit);
         if (getActivity() != null) {
-            FirebaseAnalytics.getInstance(getActivity()).setCurrentScreen(getActivity(), message, null);
+            FirebaseAnalytics.getInstance(getActivity()).setCurrentScreen(getActivity(), screenName, null);
         }
         AppHelper.startActivityForResult(attachedContext, CurationEditActivity.class, null, null, 100);
     }
@@ -486,7 +485,6 @@ public class CurationFragment extends BaseFragment implements CurationContract.V
         // Needs at least one active curation, otherwise get(0) throws.
         applyColor(this.curations.get(0).getBgcolor());
         pagerAdapter.curations = this.curations;
-        int startIndex = ((pagerAdapter.getCount()) * 1) / 2;
 
         pagerAdapter.notifyDataSetChanged();
         viewPager.setAdapter(pagerAdapter);
@@ -510,11 +508,6 @@ public class CurationFragment extends BaseFragment implements CurationContract.V
         presenter.startTimer();
         Activity activity = getActivity();
 
-        final CoordinatorLayout coordinator = coordinatorLayout;
-        final LinearLayout appBar = appBarLayout;
-        final ViewGroup container = containerLayout;
-        final ViewGroup menu = menuToolbar;
-
         // From Lollipop the status bar is made transparent and drawn over; on KitKat a translucent
         // status bar is used instead. Either way the menu toolbar is pushed down by the status bar
         // height.
@@ -526,23 +519,23 @@ public class CurationFragment extends BaseFragment implements CurationContract.V
                 decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(Color.parseColor("#00000000"));
+                window.setStatusBarColor(Color.TRANSPARENT);
 
-                CollapsingToolbarLayout.LayoutParams params = (CollapsingToolbarLayout.LayoutParams) menu.getLayoutParams();
+                CollapsingToolbarLayout.LayoutParams params = (CollapsingToolbarLayout.LayoutParams) menuToolbar.getLayoutParams();
                 params.topMargin = AppHelper.getStatusBarHeight(activity);
-                menu.setLayoutParams(params);
+                menuToolbar.setLayoutParams(params);
 
             } else {
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-                coordinator.setFitsSystemWindows(false);
-                appBar.setFitsSystemWindows(false);
-                container.setFitsSystemWindows(false);
-                menu.setFitsSystemWindows(false);
+                coordinatorLayout.setFitsSystemWindows(false);
+                appBarLayout.setFitsSystemWindows(false);
+                containerLayout.setFitsSystemWindows(false);
+                menuToolbar.setFitsSystemWindows(false);
 
-                CollapsingToolbarLayout.LayoutParams params = (CollapsingToolbarLayout.LayoutParams) menu.getLayoutParams();
+                CollapsingToolbarLayout.LayoutParams params = (CollapsingToolbarLayout.LayoutParams) menuToolbar.getLayoutParams();
                 params.topMargin = AppHelper.getStatusBarHeight(activity);
-                menu.setLayoutParams(params);
+                menuToolbar.setLayoutParams(params);
             }
         }
     }
@@ -570,8 +563,8 @@ public class CurationFragment extends BaseFragment implements CurationContract.V
      */
     public final void updateOnairButton(boolean onairState) {
         if (attachedContext != null) {
-            int resoureId = onairState ? R.drawable.btn_onair_anim : R.drawable.btn_onair_off;
-            onairButton.setBackgroundResource(resoureId);
+            int resourceId = onairState ? R.drawable.btn_onair_anim : R.drawable.btn_onair_off;
+            onairButton.setBackgroundResource(resourceId);
             if (onairState) {
                 AnimationDrawable animation = (AnimationDrawable) onairButton.getBackground();
                 animation.start();
@@ -608,41 +601,39 @@ public class CurationFragment extends BaseFragment implements CurationContract.V
     }
 
     // Rebuilds the tab's custom view: an image for image titles, styled text otherwise.
-    public static void updateTabView(CurationFragment instance, TabLayout.Tab tab, boolean selected) {
+    public void updateTabView(TabLayout.Tab tab, boolean selected) {
         // Selected tabs use larger white text and font type 3; unselected ones use smaller
         // half-transparent text and font type 2.
-        DisplayMetrics dm = instance.attachedContext.getResources().getDisplayMetrics();
+        DisplayMetrics dm = attachedContext.getResources().getDisplayMetrics();
         int textSize = selected ? 20 : 16;
         String color = selected ? "#ffffff" : "#80ffffff";
         int fontType = selected ? 3 : 2;
         tab.setCustomView(null);
 
-        View tabView = LayoutInflater.from(instance.attachedContext).inflate(R.layout.item_tab_text, null);
+        View tabView = LayoutInflater.from(attachedContext).inflate(R.layout.item_tab_text, null);
         tabView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        String curationTabTitle = instance.pagerAdapter.getTabTitle(tab.getPosition());
+        String curationTabTitle = pagerAdapter.getTabTitle(tab.getPosition());
 
         try {
             // A title starting with "http" is an image URL, so an image is loaded instead of text.
-            boolean flag = curationTabTitle.startsWith("http");
-            if (flag) {
-                String url;
-                url = selected
-                        ? instance.curations.get(tab.getPosition() % instance.curationCount).getTitleImage()
-                        : instance.curations.get(tab.getPosition() % instance.curationCount).getTitleImageOff();
+            if (curationTabTitle.startsWith("http")) {
+                String url = selected
+                        ? curations.get(tab.getPosition() % curationCount).getTitleImage()
+                        : curations.get(tab.getPosition() % curationCount).getTitleImageOff();
 
                 ImageView imageView = tabView.findViewById(R.id.tab_image);
-                Glide.with(instance.attachedContext).load(url).into(imageView);
+                Glide.with(attachedContext).load(url).into(imageView);
                 tab.setCustomView(imageView);
             } else {
                 FontTextView tabTextView = tabView.findViewById(R.id.tab_title);
-                tabTextView.setText(instance.pagerAdapter.getTabTitle(tab.getPosition()));
+                tabTextView.setText(pagerAdapter.getTabTitle(tab.getPosition()));
                 tabTextView.setTypeFace(fontType);
                 tabTextView.setTextColor(Color.parseColor(color));
                 tabTextView.setTextSize(textSize);
                 // Text tabs are capped at a third of the screen width after both side margins.
-                int width = (int) ((dm.widthPixels - 2 * instance.attachedContext.getResources().getDimension(R.dimen.tab_margin_side)) / 3);
+                int width = (int) ((dm.widthPixels - 2 * attachedContext.getResources().getDimension(R.dimen.tab_margin_side)) / 3);
                 tabTextView.setMaxWidth(width);
                 tab.setCustomView(tabTextView);
             }
@@ -650,13 +641,12 @@ public class CurationFragment extends BaseFragment implements CurationContract.V
             // If building the tab fails, it is retried only for image titles; text tabs are left
             // without a custom view.
             if (curationTabTitle != null && curationTabTitle.startsWith("http")) {
-                String url;
-                url = selected
-                        ? instance.curations.get(tab.getPosition() % instance.curationCount).getTitleImage()
-                        : instance.curations.get(tab.getPosition() % instance.curationCount).getTitleImageOff();
+                String url = selected
+                        ? curations.get(tab.getPosition() % curationCount).getTitleImage()
+                        : curations.get(tab.getPosition() % curationCount).getTitleImageOff();
 
                 ImageView imageView = tabView.findViewById(R.id.tab_image);
-                Glide.with(instance.attachedContext).load(url).into(imageView);
+                Glide.with(attachedContext).load(url).into(imageView);
                 tab.setCustomView(imageView);
             }
         }

@@ -67,7 +67,7 @@ public class CurationPagerAdapter extends PagerAdapter implements SwipeRefreshLa
     @Override
     public int getCount() {
         // One page per curation, so the count is zero until a list is assigned.
-        return curations.size() * 1;
+        return curations.size();
     }
 
     @Override

@@ -12,7 +12,6 @@ import com.zalraren.imnews.mbcnews.ui.curation.CurationContract;
 
 import app.main.cache.CombinedNewsDataSource;
 
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -49,8 +48,8 @@ public class CurationPresenter implements CurationContract.Presenter {
 
 
     @Override
-    public String getSharedData(String effectName) {
-        return repository.local.getSharedData(effectName);
+    public String getSharedData(String key) {
+        return repository.local.getSharedData(key);
     }
 
     @Override
@@ -79,7 +78,6 @@ public class CurationPresenter implements CurationContract.Presenter {
             // The loaded list is not shown here; both outcomes open the edit screen.
             @Override
             public void onDataLoaded(@NonNull Object data) {
-                List curationList = (List) data;
                 if(view != null)
                     view.goToEdit();
             }

@@ -10,12 +10,12 @@ import androidx.viewpager.widget.ViewPager;
 public abstract class LoggingPageChangeListener implements  ViewPager.OnPageChangeListener {
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         Log.d(getClass().getSimpleName(), "[onPageScrollStateChanged]");
     }
 
     @Override
-    public void onPageScrolled(int i, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         Log.d(getClass().getSimpleName(), "[onPageScrolled]");
     }
 }

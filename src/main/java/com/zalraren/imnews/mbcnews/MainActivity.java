@@ -196,8 +196,8 @@ public class MainActivity extends NewsReceiverActivity
 
         boolean granted = true;
 
-        for (int i : grantResults) {
-            if (i == PackageManager.PERMISSION_DENIED) {
+        for (int grantResult : grantResults) {
+            if (grantResult == PackageManager.PERMISSION_DENIED) {
                 granted = false;
 
                 if (!isFinishing()) {
@@ -472,7 +472,7 @@ public class MainActivity extends NewsReceiverActivity
         }
 
         if (requestCode == 3000) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 WebFileChooserHelper webFileChooserHelper = WebFileChooserHelper.getInstance();
 
                 if (webFileChooserHelper.pendingFileCallback != null) {
@@ -566,7 +566,7 @@ public class MainActivity extends NewsReceiverActivity
                 newsDialog.negativeListener = positiveClickListener;
 
                 newsDialog.show(fragmentManager, "news_dialog");
-            } catch (java.lang.Exception e) {
+            } catch (Exception e) {
                 AlertDialog.Builder builder
                         = new AlertDialog.Builder(this);
 

@@ -40,7 +40,7 @@ public interface MainContract {
 
         void clickFrontBanner(Notice.NoticeInfo noticeInfo);
 
-        void setPushTopic(boolean topicUse);
+        void setPushTopic(boolean approved);
 
         void receiveNotification(Bundle data);
     }

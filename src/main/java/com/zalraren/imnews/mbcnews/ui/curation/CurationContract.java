@@ -18,7 +18,7 @@ public interface CurationContract {
     interface View extends BaseView {
         void applyColor(String color);
 
-        void showFlashNews(FlashNews flashNews, boolean isShow);
+        void showFlashNews(FlashNews flashNews, boolean showOnly);
 
         void showBlinking();
 
