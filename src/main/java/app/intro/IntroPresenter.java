@@ -94,7 +94,7 @@ public class IntroPresenter implements IntroContract.Presenter {
         repository.getCurations(url, new NewsDataSource.LoadDataCallback<List<CurationMenu.Curation>>() {
 
             @Override
-            public void onDataLoaded(List<CurationMenu.Curation> sectionArrayList) {
+            public void onDataLoaded(List<CurationMenu.Curation> curations) {
                 // Notice and detail URL load only after curations succeed; the notice failure path
                 // then moves on to the version check.
                 loadTextNotice();
@@ -150,8 +150,8 @@ public class IntroPresenter implements IntroContract.Presenter {
 
                         JSONObject obj = dataArray.getJSONObject(i);
 
-                        Iterator keys = obj.keys();
-                        String key = (String) keys.next();
+                        Iterator<String> keys = obj.keys();
+                        String key = keys.next();
                         String value = obj.getString(key);
 
                         repository.local.putSharedData(key, value);

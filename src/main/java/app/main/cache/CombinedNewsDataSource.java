@@ -125,8 +125,8 @@ public class CombinedNewsDataSource implements NewsDataSource {
     }
 
     @Override
-    public String getSharedData(@NonNull String code) {
-        return local.getSharedData(code);
+    public String getSharedData(@NonNull String key) {
+        return local.getSharedData(key);
     }
 
     @Override
@@ -140,8 +140,8 @@ public class CombinedNewsDataSource implements NewsDataSource {
     }
 
     @Override
-    public void putSharedData(@NonNull String code, String value) {
-        local.putSharedData(code, value);
+    public void putSharedData(@NonNull String key, String value) {
+        local.putSharedData(key, value);
     }
 
     @Override

@@ -16,13 +16,13 @@ public class CurationSyncCallback implements NewsDataSource.LoadDataCallback<Lis
     public final NewsDataSource.LoadDataCallback<List<Curation>> callback;
     public final List<Curation> previous;
     public final boolean merge;
-    public final String query;
+    public final String url;
 
-    public CurationSyncCallback(CombinedNewsDataSource owner, boolean merge, List<Curation> previous, String query, NewsDataSource.LoadDataCallback<List<Curation>> callback) {
+    public CurationSyncCallback(CombinedNewsDataSource owner, boolean merge, List<Curation> previous, String url, NewsDataSource.LoadDataCallback<List<Curation>> callback) {
         this.owner = owner;
         this.merge = merge;
         this.previous = previous;
-        this.query = query;
+        this.url = url;
         this.callback = callback;
     }
 
@@ -42,10 +42,10 @@ public class CurationSyncCallback implements NewsDataSource.LoadDataCallback<Lis
                 links.remove(curation.getTitle());
             }
             for (String title : links.keySet()) {
-                owner.local.deleteCuration(String.valueOf(title));
+                owner.local.deleteCuration(title);
             }
             // Reloads from the cache so the caller gets stored fields, not the raw remote list.
-            owner.local.getCurations(query, callback);
+            owner.local.getCurations(url, callback);
         } else {
             for (Curation curation : data) {
                 // A first fetch marks every curation active before storing it.

@@ -13,7 +13,7 @@ import retrofit2.Response;
 public class DetailUrlCallback implements Callback<DetailUrl> {
     public final NewsDataSource.LoadDataCallback callback;
 
-    public DetailUrlCallback(RemoteNewsDataSource parent, NewsDataSource.LoadDataCallback callback) {
+    public DetailUrlCallback(NewsDataSource.LoadDataCallback callback) {
         this.callback = callback;
     }
 

@@ -14,7 +14,7 @@ import retrofit2.Response;
 public class FlashNewsCallback implements Callback<FlashNews> {
     public final NewsDataSource.LoadDataCallback callback;
 
-    public FlashNewsCallback(RemoteNewsDataSource parent, NewsDataSource.LoadDataCallback callback) {
+    public FlashNewsCallback(NewsDataSource.LoadDataCallback callback) {
         this.callback = callback;
     }
 

@@ -13,7 +13,7 @@ import retrofit2.Response;
 public class OnAirCallback implements Callback<Onair> {
     public final NewsDataSource.LoadDataCallback callback;
 
-    public OnAirCallback(RemoteNewsDataSource parent, NewsDataSource.LoadDataCallback callback) {
+    public OnAirCallback(NewsDataSource.LoadDataCallback callback) {
         this.callback = callback;
     }
 

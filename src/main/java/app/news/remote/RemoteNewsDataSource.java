@@ -81,19 +81,19 @@ public class RemoteNewsDataSource implements NewsDataSource {
                     }
 
                     // The body can be read only once, so it is kept in a local before the checks.
-                    String assertConfigString = response.body().string();
+                    String config = response.body().string();
 
-                    if (assertConfigString == null) {
+                    if (config == null) {
                         callback.onDataNotAvailable();
                         return;
                     }
 
-                    if (assertConfigString.isEmpty()) {
+                    if (config.isEmpty()) {
                         callback.onDataNotAvailable();
                         return;
                     }
 
-                    callback.onDataLoaded(assertConfigString);
+                    callback.onDataLoaded(config);
                 } catch (IOException e) {
                     callback.onDataNotAvailable();
                 }
@@ -184,7 +184,7 @@ public class RemoteNewsDataSource implements NewsDataSource {
     @Override
     public void getFlashNews(String url, @NonNull final LoadDataCallback<FlashNews> callback) {
         mNewsApi.requestFlashNews(new StringBuilder(url).append("?date = ").append(currentTimestamp()).toString())
-                .enqueue(new FlashNewsCallback(this, callback));
+                .enqueue(new FlashNewsCallback(callback));
     }
 
     /**
@@ -230,13 +230,13 @@ public class RemoteNewsDataSource implements NewsDataSource {
     @Override
     public void getOnAirStatus(String url, @NonNull final LoadDataCallback<Onair> callback) {
         mOnairApi.requestOnairStatus(new StringBuilder(url).append("?date = ").append(currentTimestamp()).toString())
-                .enqueue(new OnAirCallback(this, callback));
+                .enqueue(new OnAirCallback(callback));
     }
 
     @Override
     public void getVersion(String url, @NonNull final LoadDataCallback<Version.VersionInfo> callback) {
         mNewsApi.requestVersion(new StringBuilder(url).append("?date = ").append(currentTimestamp()).toString())
-                .enqueue(new VersionCallback(this, callback));
+                .enqueue(new VersionCallback(callback));
     }
 
     /**
@@ -256,13 +256,13 @@ public class RemoteNewsDataSource implements NewsDataSource {
     @Override
     public void getDetailUrlValue(String url, @NonNull final LoadDataCallback<DetailUrl> callback) {
         mNewsApi.requestDetailUrl(new StringBuilder(url).append("?date = ").append(currentTimestamp()).toString())
-                .enqueue(new DetailUrlCallback(this, callback));
+                .enqueue(new DetailUrlCallback(callback));
     }
 
     @Override
     public void getTextNotice(String url, @NonNull LoadDataCallback<Notice.NoticeInfo> callback) {
         mNewsApi.requestTextNotice(new StringBuilder(url).append("?date = ").append(currentTimestamp()).toString())
-                .enqueue(new TextNoticeCallback(this, callback));
+                .enqueue(new TextNoticeCallback(callback));
     }
 
     /**

@@ -33,10 +33,8 @@ public class RetrofitFactory {
         interceptor.setLevel(logLevel);
 
         clientBuilder.addInterceptor(interceptor);
-        OkHttpClient mClient = new OkHttpClient(clientBuilder);
+        OkHttpClient client = clientBuilder.build();
 
-        Retrofit mRetrofit = builder.client(mClient).build();
-
-        return mRetrofit;
+        return builder.client(client).build();
     }
 }

@@ -13,7 +13,7 @@ import retrofit2.Response;
 public class TextNoticeCallback implements Callback<Notice> {
     public final NewsDataSource.LoadDataCallback callback;
 
-    public TextNoticeCallback(RemoteNewsDataSource parent, NewsDataSource.LoadDataCallback callback) {
+    public TextNoticeCallback(NewsDataSource.LoadDataCallback callback) {
         this.callback = callback;
     }
 

@@ -14,7 +14,7 @@ import retrofit2.Response;
 public class VersionCallback implements Callback<Version> {
     public final NewsDataSource.LoadDataCallback callback;
 
-    public VersionCallback(RemoteNewsDataSource parent, NewsDataSource.LoadDataCallback callback) {
+    public VersionCallback(NewsDataSource.LoadDataCallback callback) {
         this.callback = callback;
     }
 

@@ -11,25 +11,23 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.zalraren.imnews.mbcnews.utils.notification.MyNotification;
 
-public class NotificationImageListener implements RequestListener {
+public class NotificationImageListener implements RequestListener<Bitmap> {
     public final MyNotification.OnResourceReadyListener listener;
 
-    public NotificationImageListener(MyNotification.Notifier notifier,
-        MyNotification.OnResourceReadyListener listener) {
+    public NotificationImageListener(MyNotification.OnResourceReadyListener listener) {
         this.listener = listener;
     }
 
     @Override public boolean onLoadFailed(@Nullable GlideException e, Object model,
-        Target target, boolean isFirstResource) {
+        Target<Bitmap> target, boolean isFirstResource) {
         Log.d("MyNotification", "onLoadFailed e : " + e);
         listener.onLoadFailed();
         return false;
     }
 
-    @Override public boolean onResourceReady(Object resource, Object model, Target target,
+    @Override public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
         DataSource dataSource, boolean isFirstResource) {
-        Bitmap bitmap = (Bitmap) resource;
-        listener.onReady(bitmap);
+        listener.onReady(resource);
         return false;
     }
 }

@@ -9,12 +9,8 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.zalraren.imnews.mbcnews.utils.notification.MyNotification;
 
-public class NotificationImageTarget extends CustomTarget {
-    public NotificationImageTarget(MyNotification.Notifier notifier) {
-
-    }
+public class NotificationImageTarget extends CustomTarget<Bitmap> {
 
     @Override
     public void onLoadCleared(@Nullable Drawable placeholder) {
@@ -22,8 +18,7 @@ public class NotificationImageTarget extends CustomTarget {
     }
 
     @Override
-    public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
-        Bitmap bitmap = (Bitmap) resource;
+    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
         Log.d("MyNotification", "onResourceReady");
     }
 }

@@ -55,11 +55,11 @@ public class AudioPlayerService extends Service {
         super.onCreate();
         context = this;
 
-        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(AudioPlayerService.this);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
         SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this, renderersFactory);
 
         //Create a default TrackSelector
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(AudioPlayerService.this);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
 
         player = builder.setTrackSelector(trackSelector).build();
 

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class IntroActivity extends AppCompatActivity implements IntroContract.Vi
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                getWindow().setStatusBarColor(Color.argb(0, 0, 0, 0));
+                getWindow().setStatusBarColor(Color.TRANSPARENT);
             }
         }
 
@@ -142,14 +143,14 @@ public class IntroActivity extends AppCompatActivity implements IntroContract.Vi
                 }
                 startActivity(mainIntent);
             } else if (action.equals("pref_tutorial")) {
-                Intent introIntent = new Intent(this, TutorialActivity.class);
-                startActivity(introIntent);
+                Intent tutorialIntent = new Intent(this, TutorialActivity.class);
+                startActivity(tutorialIntent);
             } else if (action.equals("pref_permission")) {
                 Intent permissionIntent = new Intent(this, PermissionActivity.class);
                 startActivity(permissionIntent);
             } else if (action.equals("pref_ui_mode")) {
-                Intent tabIntent = new Intent(this, ModeActivity.class);
-                startActivity(tabIntent);
+                Intent modeIntent = new Intent(this, ModeActivity.class);
+                startActivity(modeIntent);
             } else if (action.equals("")) {
                 Intent mainIntent = new Intent(IntroActivity.this, MainActivity.class);
                 if (getIntent() != null && getIntent().getExtras() != null) {
@@ -208,16 +209,16 @@ public class IntroActivity extends AppCompatActivity implements IntroContract.Vi
     }
 
     @Override
-    public void showVersionDialog(Version.VersionInfo mVersion) {
+    public void showVersionDialog(Version.VersionInfo version) {
         try {
-            if (mVersion.hasVersionUpdate(this)) {
+            if (version.hasVersionUpdate(this)) {
                 Date date = new Date(Calendar.getInstance().getTimeInMillis());
                 String notWatch = AppHelper.getDataSource(this).local.getSharedData("pref_version_update_not_watch");
-                boolean selectable = mVersion.getOption().trim().equals(getResources().getString(R.string.string_select));
+                boolean selectable = version.getOption().trim().equals(getResources().getString(R.string.string_select));
                 // The link is saved before any dialog decision.
-                presenter.save("pref_version", mVersion.getLink());
+                presenter.save("pref_version", version.getLink());
                 // 선택 업데이트 타입이면서 7일간 안보기 했을 경우 버전 업데이트 화면 출력 안함
-                if (!notWatch.isEmpty() && selectable && ((date.getTime() - Long.parseLong(notWatch)) / (86400000)) < 7) {
+                if (!notWatch.isEmpty() && selectable && ((date.getTime() - Long.parseLong(notWatch)) / DateUtils.DAY_IN_MILLIS) < 7) {
                     presenter.goToNext();
                 } else {
                     String versionMessage;
@@ -243,10 +244,10 @@ public class IntroActivity extends AppCompatActivity implements IntroContract.Vi
                     // forced update finishes the activity immediately. An optional update saves
                     // the timestamp if the box is checked.
                     newsDialog.positiveListener = (dialog, which) -> {
-                        Intent rintent = new Intent("android.intent.action.VIEW");
-                        Uri uri = Uri.parse(mVersion.getLink());
-                        rintent.setData(uri);
-                        startActivityForResult(rintent, 100);
+                        Intent updateIntent = new Intent(Intent.ACTION_VIEW);
+                        Uri uri = Uri.parse(version.getLink());
+                        updateIntent.setData(uri);
+                        startActivityForResult(updateIntent, 100);
                         if (selectable) {
                             if (notWatchChecked) {
                                 presenter.save("pref_version_update_not_watch", String.valueOf(date.getTime()));

@@ -33,19 +33,19 @@ public class ModeActivity extends AppCompatActivity implements View.OnClickListe
      * true means classic is selected. The selected state is set on both sides with opposite
      * values, so exactly one option is highlighted.
      */
-    public final void updateSelection(boolean mode){
-        String selectedString = mode ? "<font color='#3964d8'><b>분야별 뉴스</b></font>" : "<font><b>분야별 뉴스</b></font>";
-        String noSelectedString = mode ? "<font><b>테마별 뉴스</b></font>" : "<font color='#3964d8'><b>테마별 뉴스</b></font>";
-        classicTitle.setText(Html.fromHtml(selectedString + "를<br/>모두 제공받습니다"));
-        curationTitle.setText(Html.fromHtml(noSelectedString + "를<br/>모두 제공받습니다"));
-        classicSub.setSelected(mode);
-        curationSub.setSelected(!mode);
+    public final void updateSelection(boolean classicSelected){
+        String classicTitleHtml = classicSelected ? "<font color='#3964d8'><b>분야별 뉴스</b></font>" : "<font><b>분야별 뉴스</b></font>";
+        String curationTitleHtml = classicSelected ? "<font><b>테마별 뉴스</b></font>" : "<font color='#3964d8'><b>테마별 뉴스</b></font>";
+        classicTitle.setText(Html.fromHtml(classicTitleHtml + "를<br/>모두 제공받습니다"));
+        curationTitle.setText(Html.fromHtml(curationTitleHtml + "를<br/>모두 제공받습니다"));
+        classicSub.setSelected(classicSelected);
+        curationSub.setSelected(!classicSelected);
 
-        classicContainer.setSelected(mode);
-        curationContainer.setSelected(!mode);
+        classicContainer.setSelected(classicSelected);
+        curationContainer.setSelected(!classicSelected);
 
-        classicIcon.setSelected(mode);
-        curationIcon.setSelected(!mode);
+        classicIcon.setSelected(classicSelected);
+        curationIcon.setSelected(!classicSelected);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class MyNotification {
 
             // From Android O a notification needs a channel, so the channel id is passed only
             // there.
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 builder = new NotificationCompat.Builder(context, channelId);
             }else{
                 builder = new NotificationCompat.Builder(context);
@@ -100,8 +100,8 @@ public class MyNotification {
                         Glide.with(context)
                                 .asBitmap()
                                 .load(imgUrl)
-                                .listener(new NotificationImageListener(this, listener))
-                                .into(new NotificationImageTarget(this));
+                                .listener(new NotificationImageListener(listener))
+                                .into(new NotificationImageTarget());
                         break;
                     default:
                         show(id);
