@@ -123,7 +123,6 @@ public class BannerDialogTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         banner(controller.get(), 2);
         controller.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
         banner(controller.get(), 2);
         assertEquals(1, bannersShown(controller.get()));
     }
